@@ -1,0 +1,37 @@
+package kd.sihc.soecadm.business.application.test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Runner;
+
+class ExtDocSysInvokerTest {
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> saved(String call, String maps) {
+        Map<String, Object> report = Runner.run(
+                "{\"user\": 1001, \"call\": \"" + call + "\", \"args\": [" + maps + "]}");
+        Map<String, Object> changed = (Map<String, Object>) report.get("changed");
+        return (List<Map<String, Object>>) ((Map<String, Object>) changed.get("soecadm_oadatatest")).get("saved");
+    }
+
+    @Test
+    void eachInvokerSavesOneTestBillWithARowPerMap() {
+        String pkg = "kd.sihc.soecadm.business.application.test.";
+        List<Map<String, Object>> disp = saved(pkg + "ExtDispAPIInvoker#invoke", "[{\"id\": 5, \"t\": \"a\"}, {\"id\": 6}]");
+        assertEquals(1, disp.size());
+        assertEquals("disp", disp.get(0).get("name"));
+        assertEquals(1001L, disp.get(0).get("number"));
+        List<Map<String, Object>> rows = (List<Map<String, Object>>) disp.get(0).get("entryentity");
+        assertEquals(List.of(5L, 6L), List.of(rows.get(0).get("dataid"), rows.get(1).get("dataid")));
+        assertEquals("{id=5, t=a}", rows.get(0).get("largetextfield"));
+
+        List<Map<String, Object>> pub = saved(pkg + "ExtPublicityAPIInvoker#invoke", "[]");
+        assertEquals("publicity", pub.get(0).get("name"));
+        assertEquals(List.of(), pub.get(0).get("entryentity"));
+    }
+}

@@ -1,0 +1,44 @@
+/* Stand-in for the platform's serialization helpers (not the real one): JSON through fastjson, Base64 through
+ * Java serialization. */
+package kd.bos.dataentity.serialization;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Base64;
+
+import com.alibaba.fastjson.JSON;
+
+public final class SerializationUtils {
+    private SerializationUtils() {
+    }
+
+    public static String toJsonString(Object obj) {
+        return JSON.toJSONString(obj);
+    }
+
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        return json == null ? null : JSON.parseObject(json, type);
+    }
+
+    public static String serializeToBase64(Object obj) {
+        try (ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+             ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(obj);
+            out.flush();
+            return Base64.getEncoder().encodeToString(bytes.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Object deSerializeFromBase64(String text) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+            return in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

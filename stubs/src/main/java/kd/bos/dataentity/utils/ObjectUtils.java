@@ -1,0 +1,33 @@
+/* Stand-in for the platform's object helpers (not the real one): null, empty text, empty collection/map/array. */
+package kd.bos.dataentity.utils;
+
+import java.util.Collection;
+import java.util.Map;
+
+public final class ObjectUtils {
+    private ObjectUtils() {
+    }
+
+    public static boolean isEmpty(Object obj) {
+        if (obj == null) {
+            return true;
+        }
+        if (obj instanceof CharSequence) {
+            return ((CharSequence) obj).length() == 0;
+        }
+        if (obj instanceof Collection) {
+            return ((Collection<?>) obj).isEmpty();
+        }
+        if (obj instanceof Map) {
+            return ((Map<?, ?>) obj).isEmpty();
+        }
+        if (obj.getClass().isArray()) {
+            return java.lang.reflect.Array.getLength(obj) == 0;
+        }
+        return false;
+    }
+
+    public static boolean isNotEmpty(Object obj) {
+        return !isEmpty(obj);
+    }
+}
