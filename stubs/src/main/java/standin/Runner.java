@@ -33,7 +33,7 @@ public final class Runner {
         }
         String text = new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8);
         Map<String, Object> report = run(text);
-        System.out.println(JSON.toJSONString(report, SerializerFeature.PrettyFormat,
+        System.out.println(JSON.toJSONString(report, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.WriteDateUseDateFormat, SerializerFeature.DisableCircularReferenceDetect));
     }
 
