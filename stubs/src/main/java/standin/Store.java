@@ -48,6 +48,7 @@ public final class Store {
 
     public static DynamicObject save(String entity, DynamicObject obj) {
         assignIds(obj);
+        obj.getDataEntityState().setFromDatabase(true);
         table(entity).put(key(obj.getPkValue()), Values.copy(obj));
         return obj;
     }

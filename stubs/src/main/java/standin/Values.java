@@ -110,6 +110,7 @@ public final class Values {
             return null;
         }
         DynamicObject dst = new DynamicObject(src.getDynamicObjectType());
+        dst.getDataEntityState().setFromDatabase(src.getDataEntityState().getFromDatabase());
         for (Map.Entry<String, Object> e : src.values().entrySet()) {
             dst.set(e.getKey(), copyValue(e.getValue()));
         }

@@ -9,4 +9,9 @@ public class MainEntityType extends DynamicObjectType {
     public MainEntityType(String name) {
         super(name);
     }
+
+    /** The entity's display name; the in-memory platform has no captions, so it is the entity number. */
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return new kd.bos.dataentity.entity.LocaleString(getName());
+    }
 }

@@ -15,6 +15,7 @@ public class DynamicObject implements java.io.Serializable {
     private static final long serialVersionUID = 1L;
     private DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final DataEntityState state = new DataEntityState();
 
     public DynamicObject() {
         this(new DynamicObjectType(""));
@@ -40,6 +41,10 @@ public class DynamicObject implements java.io.Serializable {
     /** Raw property map (stand-in only). */
     public Map<String, Object> values() {
         return values;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
     }
 
     public boolean containsProperty(String name) {

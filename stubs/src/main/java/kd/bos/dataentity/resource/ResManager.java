@@ -15,6 +15,10 @@ public final class ResManager {
         return new MessageFormat(text.replace("'", "''")).format(args);
     }
 
+    public static String LoadKDString(String text, String key) {
+        return text;
+    }
+
     public static String LoadKDString(String text, String key, String project, Object... args) {
         return loadKDString(text, key, project, args);
     }

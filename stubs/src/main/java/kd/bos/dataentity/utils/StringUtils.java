@@ -13,6 +13,10 @@ public final class StringUtils {
         return !isEmpty(s);
     }
 
+    public static String substring(String s, int start) {
+        return s == null ? null : substring(s, start, s.length());
+    }
+
     public static String substring(String s, int start, int end) {
         if (s == null) {
             return null;

@@ -22,6 +22,10 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
+    public static HRBaseServiceHelper create(String entityName) {
+        return new HRBaseServiceHelper(entityName);
+    }
+
     public String getEntityName() {
         return entityName;
     }
@@ -55,6 +59,10 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] query(QFilter[] filters) {
         return Store.query(entityName, filters, null);
+    }
+
+    public DynamicObject[] query(QFilter[] filters, String orderBy) {
+        return Store.query(entityName, filters, orderBy);
     }
 
     public DynamicObject[] query(String selectFields, Object[] pks) {
@@ -161,18 +169,18 @@ public class HRBaseServiceHelper {
         return loadOne(new QFilter[] {filter});
     }
 
-    public DynamicObject loadDynamicObject(QFilter[] filters) {
+    public DynamicObject loadDynamicObject(QFilter... filters) {
         return loadOne(filters);
     }
 
     public DynamicObject loadDynamicObject(Object pk) {
         if (pk instanceof QFilter) {
-            return loadDynamicObject((QFilter) pk);
+            return loadOne(new QFilter[] {(QFilter) pk});
         }
         return Store.load(entityName, pk);
     }
 
-    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+    public DynamicObject[] loadDynamicObjectArray(QFilter... filters) {
         return Store.query(entityName, filters, null);
     }
 
@@ -227,8 +235,8 @@ public class HRBaseServiceHelper {
         return save(new DynamicObject[] {obj})[0];
     }
 
-    public void update(DynamicObject[] objs) {
-        save(objs);
+    public Object[] update(DynamicObject[] objs) {
+        return save(objs);
     }
 
     public void update(DynamicObject obj) {
@@ -239,8 +247,8 @@ public class HRBaseServiceHelper {
         save(objs.toArray(new DynamicObject[0]));
     }
 
-    public void updateOne(DynamicObject obj) {
-        save(new DynamicObject[] {obj});
+    public Object updateOne(DynamicObject obj) {
+        return save(new DynamicObject[] {obj})[0];
     }
 
     public void updateDatas(DynamicObject[] objs) {

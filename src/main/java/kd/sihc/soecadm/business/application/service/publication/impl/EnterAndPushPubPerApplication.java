@@ -1,0 +1,31 @@
+/*
+ * Strategy of the publication-person path for BAR_ENTERANDPUSH: the form, a new publication batch listing
+ * the chosen persons, is passed to InputPubHandleDomainService.enterAndPushPubHandle. The person path always
+ * comes in as a form operation, so list operations do nothing.
+ */
+package kd.sihc.soecadm.business.application.service.publication.impl;
+
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.IFormView;
+import kd.bos.form.operate.AbstractOperate;
+import kd.bos.mvc.list.ListView;
+import kd.sihc.soecadm.business.application.service.publication.IPubStrategyApplicationService;
+import kd.sihc.soecadm.business.domain.publication.IInputPubHandleDomainService;
+import kd.sihc.soecadm.business.domain.publication.impl.InputPubHandleDomainService;
+
+/**
+ * 公示人员-录入并推送公示策略
+ */
+public class EnterAndPushPubPerApplication extends IPubStrategyApplicationService {
+    private static final IInputPubHandleDomainService inputPubHandleDomainService = new InputPubHandleDomainService();
+
+    @Override
+    public void billAfterDoOperateSolver(IFormView view, AbstractOperate abstractOperate) {
+        inputPubHandleDomainService.enterAndPushPubHandle(view, abstractOperate);
+    }
+
+    @Override
+    public void listAfterDoOperateSolver(ListView view, AbstractOperate abstractOperate, OperationResult operationResult) {
+
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Strategy of "view file" on a batch (BTN_VIEWFILE): the bill's own batch goes to
+ * PubBatHandleDomainService.downloadPubHandle, which hands its attachments and, for a template
+ * batch, the PDF of its content to the browser. List operations do nothing.
+ */
+package kd.sihc.soecadm.business.application.service.publication.impl;
+
+import java.util.Collections;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.IFormView;
+import kd.bos.form.operate.AbstractOperate;
+import kd.bos.mvc.list.ListView;
+import kd.sihc.soecadm.business.application.service.publication.IPubStrategyApplicationService;
+import kd.sihc.soecadm.business.domain.publication.IPubBatHandleDomainService;
+import kd.sihc.soecadm.business.domain.publication.impl.PubBatHandleDomainService;
+
+/**
+ * 查看公示文件策略
+ */
+public class ViewFilePubApplication extends IPubStrategyApplicationService {
+    private static final IPubBatHandleDomainService pubBatHandleDomainService = new PubBatHandleDomainService();
+
+    @Override
+    public void billAfterDoOperateSolver(IFormView view, AbstractOperate abstractOperate) {
+        DynamicObject pubBat = view.getModel().getDataEntity(true);
+        pubBatHandleDomainService.downloadPubHandle(Collections.singletonList(pubBat), abstractOperate, view);
+    }
+
+    @Override
+    public void listAfterDoOperateSolver(ListView view, AbstractOperate abstractOperate, OperationResult operationResult) {
+
+    }
+}

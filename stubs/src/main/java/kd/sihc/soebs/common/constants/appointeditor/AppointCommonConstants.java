@@ -1,0 +1,6 @@
+/* Stand-in for the sibling base module's appointment-editor constants (not the real one): a marker
+ * interface; our code implements it and reads none of its members. */
+package kd.sihc.soebs.common.constants.appointeditor;
+
+public interface AppointCommonConstants {
+}
