@@ -31,10 +31,14 @@ public final class Runner {
             System.err.println("usage: Runner scenario.json");
             System.exit(2);
         }
-        String text = new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8);
-        Map<String, Object> report = run(text);
+        Map<String, Object> report = runFile(args[0]);
         System.out.println(JSON.toJSONString(report, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.WriteDateUseDateFormat, SerializerFeature.DisableCircularReferenceDetect));
+    }
+
+    /** Runs a scenario file. */
+    public static Map<String, Object> runFile(String path) throws java.io.IOException {
+        return run(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
     }
 
     /** Runs a scenario given as JSON text (keys kept in order). */
@@ -49,7 +53,10 @@ public final class Runner {
         if (scenario.containsKey("user")) {
             RequestContext.setDefaultUser(scenario.getLongValue("user"));
         }
+        Scenario.lastArgs = new Object[0];
         Scenario.seed(scenario.getJSONObject("data"));
+        Scenario.files(scenario.getJSONObject("files"));
+        Scenario.displayNames(scenario.getJSONObject("displayNames"));
         Object view = scenario.containsKey("view") ? Scenario.view(scenario.getJSONObject("view")) : null;
         Map<String, Map<Object, DynamicObject>> before = Store.snapshot();
         Map<String, Object> report = new LinkedHashMap<>();
@@ -60,7 +67,17 @@ public final class Runner {
             Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
             report.put("error", cause.getClass().getSimpleName() + ": " + cause.getMessage());
         }
+        if (scenario.getBooleanValue("showArgs")) {
+            List<Object> shown = new ArrayList<>();
+            for (Object arg : Scenario.lastArgs) {
+                shown.add(arg != null && arg == view ? "$view" : Scenario.toJson(arg));
+            }
+            report.put("args", shown);
+        }
         report.put("hostLog", Scenario.toJson(HostLog.entries()));
+        if (view != null) {
+            report.put("view", Scenario.toJson(Scenario.viewData(view)));
+        }
         report.put("changed", changes(before, Store.snapshot()));
         return report;
     }

@@ -48,9 +48,36 @@ public final class Scenario {
         }
     }
 
+    /** Writes the scenario's files (path relative to the file-service root -> text content) to local disk. */
+    public static void files(JSONObject files) {
+        if (files == null) {
+            return;
+        }
+        for (String path : files.keySet()) {
+            java.io.File file = kd.bos.fileservice.LocalFileStore.resolve(path);
+            file.getParentFile().mkdirs();
+            try {
+                java.nio.file.Files.write(file.toPath(), files.getString(path).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+    }
+
+    /** Sets the display names of properties: entity number -> {property -> display name}. */
+    public static void displayNames(JSONObject names) {
+        if (names == null) {
+            return;
+        }
+        for (String entity : names.keySet()) {
+            names.getJSONObject(entity).forEach((prop, name) -> DynamicObjectType.setDisplayName(entity, prop, String.valueOf(name)));
+        }
+    }
+
     /** A DynamicObject of the given type from a JSON map: maps become nested objects, lists of maps become
      * entry rows (a list of ids under a key ending in "mul..." or of maps with "fbasedataid" a multi-select
-     * collection), "yyyy-MM-dd" texts become dates, whole numbers longs. */
+     * collection), "yyyy-MM-dd" texts (and "$today", "$today-2": today's start moved by days) become dates, whole numbers longs
+     * ({"$int": n}: an Integer). */
     public static DynamicObject object(String type, Map<?, ?> map) {
         Object explicit = map.get("$entity");
         DynamicObject obj = new DynamicObject(new DynamicObjectType(explicit != null ? explicit.toString() : type));
@@ -73,6 +100,10 @@ public final class Scenario {
             }
             if (m.containsKey("$load")) {
                 return Store.load(m.get("$load").toString(), m.get("id"));
+            }
+            if (m.containsKey("$int") && m.size() == 1) {
+                // {"$int": 6}: a whole number kept as an Integer (an integer field), not a long
+                return ((Number) m.get("$int")).intValue();
             }
             return object(key, m);
         }
@@ -100,7 +131,7 @@ public final class Scenario {
         if (v instanceof BigDecimal) {
             return v;
         }
-        if (v instanceof String && DATE.matcher((String) v).matches()) {
+        if (v instanceof String && (DATE.matcher((String) v).matches() || ((String) v).matches("\\$today([+-]\\d+)?"))) {
             return Values.parseDate((String) v);
         }
         return v;
@@ -125,6 +156,42 @@ public final class Scenario {
         }
     }
 
+    /** The view's model data and page cache, for the report. */
+    public static Map<String, Object> viewData(Object view) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        kd.bos.form.IFormView v = (kd.bos.form.IFormView) view;
+        data.put("model", v.getModel() == null ? null : v.getModel().getDataEntity());
+        data.put("pageCache", v.getPageCache() instanceof kd.bos.mvc.PageCache ? ((kd.bos.mvc.PageCache) v.getPageCache()).getAll() : null);
+        if (view instanceof kd.bos.mvc.FormView) {
+            // the page it was opened from and the pages still open from it, when there are any
+            if (v.getParentView() != null) {
+                data.put("parent", pageData(v.getParentView()));
+            }
+            List<Object> children = new ArrayList<>();
+            for (kd.bos.form.IFormView child : ((kd.bos.mvc.FormView) view).getChildViews()) {
+                children.add(pageData(child));
+            }
+            if (!children.isEmpty()) {
+                data.put("children", children);
+            }
+        }
+        return data;
+    }
+
+    /** One page for the report: its page id, form, model data and page cache. */
+    private static Map<String, Object> pageData(kd.bos.form.IFormView v) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("pageId", v.getPageId());
+        data.put("form", v.getEntityId());
+        data.put("model", v.getModel() == null ? null : v.getModel().getDataEntity());
+        data.put("pageCache", v.getPageCache() instanceof kd.bos.mvc.PageCache ? ((kd.bos.mvc.PageCache) v.getPageCache()).getAll() : null);
+        return data;
+    }
+
+    /** The arguments of the last Class#method call, as converted (the runner reports them after the call when
+     * the scenario asks with "showArgs": true, for methods that fill an object they are given). */
+    static Object[] lastArgs = new Object[0];
+
     /** Calls "pkg.Class" (task, event plugin) or "pkg.Class#method". */
     public static Object call(String call, JSONArray args, Object view) throws Exception {
         List<Object> argList = args == null ? new ArrayList<>() : new ArrayList<>(args);
@@ -135,7 +202,8 @@ public final class Scenario {
             Object task = newInstance(type);
             Method execute = type.getMethod("execute", RequestContext.class, Map.class);
             Object param = argList.isEmpty() ? new JSONObject() : argList.get(0);
-            return execute.invoke(task, RequestContext.get(), convert(param, Map.class, execute.getGenericParameterTypes()[1], view));
+            // The platform hands a task its parameters as parsed JSON: numbers stay as parsed (Integer when small).
+            return execute.invoke(task, RequestContext.get(), plain(param, view));
         }
         if (methodName == null && isA(type, "kd.bos.bec.api.IEventServicePlugin")) {
             Object plugin = newInstance(type);
@@ -178,6 +246,7 @@ public final class Scenario {
                 target = instance(type, view);
             }
             m.setAccessible(true);
+            lastArgs = converted;
             return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : target, converted);
         }
         throw last;
@@ -223,10 +292,35 @@ public final class Scenario {
         return c.newInstance();
     }
 
+    /** A QFilter from {"property": .., "cp": .., "value": .., "express": true|false, "nests": [{.., "and": true|false}]}:
+     * the value is read like a stored field (whole numbers as longs, "yyyy-MM-dd" as dates, lists as lists), and
+     * "$empty" is the platform's empty-value operand. */
+    private static kd.bos.orm.query.QFilter filter(Map<?, ?> m) {
+        Object raw = m.get("value");
+        Object v = "$empty".equals(raw) ? kd.bos.orm.query.QEmptyValue.value : value(String.valueOf(m.get("property")), raw);
+        kd.bos.orm.query.QFilter f = new kd.bos.orm.query.QFilter(String.valueOf(m.get("property")), String.valueOf(m.get("cp")), v,
+                Boolean.TRUE.equals(m.get("express")));
+        Object nests = m.get("nests");
+        if (nests instanceof List) {
+            for (Object n : (List<?>) nests) {
+                kd.bos.orm.query.QFilter nest = filter((Map<?, ?>) n);
+                if (Boolean.TRUE.equals(((Map<?, ?>) n).get("and"))) {
+                    f.and(nest);
+                } else {
+                    f.or(nest);
+                }
+            }
+        }
+        return f;
+    }
+
     /** Converts a JSON argument to a parameter type. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static Object convert(Object arg, Class<?> type, Type generic, Object view) {
         if ("$view".equals(arg)) {
+            if (view != null && !box(type).isInstance(view)) {
+                throw new IllegalArgumentException("the view is not a " + type.getName());
+            }
             return view;
         }
         if (arg == null) {
@@ -234,6 +328,9 @@ public final class Scenario {
                 throw new IllegalArgumentException("null for " + type);
             }
             return null;
+        }
+        if (arg instanceof Map && ((Map<?, ?>) arg).containsKey("$new")) {
+            return construct((Map<?, ?>) arg, view);
         }
         Class<?> boxed = box(type);
         if (boxed.isInstance(arg) && !(arg instanceof Map) && !(arg instanceof List)) {
@@ -289,9 +386,17 @@ public final class Scenario {
             return array;
         }
         if (Collection.class.isAssignableFrom(type) && arg instanceof List) {
-            Type elem = typeArg(generic, 0);
-            Collection c = DynamicObjectCollection.class.isAssignableFrom(type) ? new DynamicObjectCollection()
-                    : Set.class.isAssignableFrom(type) ? new LinkedHashSet<>() : new ArrayList<>();
+            Type elem = typeArg(generic instanceof ParameterizedType ? generic : type.getGenericSuperclass(), 0);
+            Collection c;
+            if (!type.isInterface() && !Modifier.isAbstract(type.getModifiers())) {
+                try {
+                    c = (Collection) type.getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            } else {
+                c = Set.class.isAssignableFrom(type) ? new LinkedHashSet<>() : new ArrayList<>();
+            }
             for (Object x : (List<?>) arg) {
                 c.add(convert(x, raw(elem), elem, view));
             }
@@ -304,10 +409,122 @@ public final class Scenario {
             ((Map<?, ?>) arg).forEach((k, v) -> m.put(convert(k, raw(kt), kt, view), convertLoose(v, vt, view)));
             return m;
         }
+        if (type == org.apache.commons.lang3.tuple.Pair.class && arg instanceof Map) {
+            // {"left": .., "right": ..} as a commons-lang3 Pair
+            Type lt = typeArg(generic, 0);
+            Type rt = typeArg(generic, 1);
+            Map<?, ?> m = (Map<?, ?>) arg;
+            return org.apache.commons.lang3.tuple.Pair.of(convertLoose(m.get("left"), lt, view), convertLoose(m.get("right"), rt, view));
+        }
+        if (type == kd.bos.orm.query.QFilter.class && arg instanceof Map) {
+            return filter((Map<?, ?>) arg);
+        }
+        if (arg instanceof Map && ((Map<?, ?>) arg).containsKey("$operate")
+                && type.isAssignableFrom(kd.bos.form.operate.AbstractOperate.class)) {
+            return operate((Map<?, ?>) arg);
+        }
+        if (arg instanceof Map && ((Map<?, ?>) arg).get("source") instanceof Map
+                && ((Map<?, ?>) ((Map<?, ?>) arg).get("source")).containsKey("$operate")) {
+            return withOperateSource((Map<?, ?>) arg, generic);
+        }
+        if (arg instanceof Map && (((Map<?, ?>) arg).containsKey("$load") || ((Map<?, ?>) arg).containsKey("$entity"))
+                && !type.isAssignableFrom(DynamicObject.class)) {
+            // a stored or new object is no bean of another type (lets the next overload be tried)
+            throw new IllegalArgumentException("not a " + type.getName() + ": " + arg);
+        }
         if (arg instanceof Map) {
             return JSON.parseObject(JSON.toJSONString(arg), generic);
         }
+        if (arg instanceof Number || arg instanceof String) {
+            for (Constructor<?> c : type.getConstructors()) {
+                Class<?> p = c.getParameterCount() == 1 ? c.getParameterTypes()[0] : null;
+                if (p == Object.class || (p != null && box(p) == Long.class && arg instanceof Number)) {
+                    try {
+                        return c.newInstance((arg instanceof Number && p != Object.class) || arg instanceof Integer ? ((Number) arg).longValue() : arg);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalArgumentException(e);
+                    }
+                }
+            }
+        }
         throw new IllegalArgumentException("Cannot convert " + arg + " to " + type.getName());
+    }
+
+    /** An operation from {"$operate": key, "name": display name (optional)}. */
+    private static kd.bos.form.operate.AbstractOperate operate(Map<?, ?> spec) {
+        Object name = spec.get("name");
+        return new kd.bos.form.operate.AbstractOperate(String.valueOf(spec.get("$operate")),
+                name == null ? null : new LocaleString(name.toString()));
+    }
+
+    /** An event whose "source" is an operation ({"$operate": ..}): the other fields are read as JSON, then the
+     * source is set (through setSource(Object), else the field "source"). */
+    private static Object withOperateSource(Map<?, ?> arg, Type generic) {
+        Map<Object, Object> rest = new LinkedHashMap<>(arg);
+        Object source = operate((Map<?, ?>) rest.remove("source"));
+        Object event = JSON.parseObject(JSON.toJSONString(rest), generic);
+        try {
+            event.getClass().getMethod("setSource", Object.class).invoke(event, source);
+            return event;
+        } catch (NoSuchMethodException e) {
+            for (Class<?> c = event.getClass(); c != null; c = c.getSuperclass()) {
+                try {
+                    java.lang.reflect.Field f = c.getDeclaredField("source");
+                    f.setAccessible(true);
+                    f.set(event, source);
+                    return event;
+                } catch (NoSuchFieldException ignored) {
+                    // look in the superclass
+                } catch (IllegalAccessException x) {
+                    throw new IllegalArgumentException(x);
+                }
+            }
+            throw new IllegalArgumentException("no source to set on " + event.getClass().getName());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** {"$new": "pkg.Class", "args": [..]}: a new object made with the public constructor that takes these arguments. */
+    private static Object construct(Map<?, ?> spec, Object view) {
+        List<?> args = spec.get("args") instanceof List ? (List<?>) spec.get("args") : new ArrayList<>();
+        Exception last = null;
+        try {
+            for (Constructor<?> c : Class.forName(spec.get("$new").toString()).getConstructors()) {
+                if (c.getParameterCount() != args.size()) {
+                    continue;
+                }
+                try {
+                    Object[] converted = new Object[args.size()];
+                    for (int i = 0; i < converted.length; i++) {
+                        converted[i] = convert(args.get(i), c.getParameterTypes()[i], c.getGenericParameterTypes()[i], view);
+                    }
+                    return c.newInstance(converted);
+                } catch (RuntimeException | ReflectiveOperationException e) {
+                    last = e;
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            last = e;
+        }
+        throw new IllegalArgumentException("Cannot make " + spec, last);
+    }
+
+    /** A JSON value as plain Java maps and lists, numbers as parsed ("$view" gives the view). */
+    private static Object plain(Object v, Object view) {
+        if (v instanceof JSONArray) {
+            List<Object> l = new ArrayList<>();
+            for (Object x : (JSONArray) v) {
+                l.add(plain(x, view));
+            }
+            return l;
+        }
+        if (v instanceof JSONObject) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            ((JSONObject) v).forEach((k, x) -> m.put(k, plain(x, view)));
+            return m;
+        }
+        return "$view".equals(v) ? view : v;
     }
 
     private static Object convertLoose(Object v, Type t, Object view) {
@@ -321,6 +538,21 @@ public final class Scenario {
                     l.add(convertLoose(x, Object.class, view));
                 }
                 return l;
+            }
+            if (v instanceof JSONObject && ((JSONObject) v).containsKey("$new")) {
+                return construct((Map<?, ?>) v, view);
+            }
+            if (v instanceof JSONObject && (((JSONObject) v).containsKey("$entity") || ((JSONObject) v).containsKey("$load"))) {
+                return convert(v, DynamicObject.class, DynamicObject.class, view);
+            }
+            if (v instanceof JSONObject && ((JSONObject) v).containsKey("$entries")) {
+                // {"$entries": [[key, value], ...]}: a map whose keys need not be texts (e.g. objects)
+                Map<Object, Object> m = new LinkedHashMap<>();
+                for (Object pair : ((JSONObject) v).getJSONArray("$entries")) {
+                    List<?> kv = (List<?>) pair;
+                    m.put(convertLoose(kv.get(0), Object.class, view), convertLoose(kv.get(1), Object.class, view));
+                }
+                return m;
             }
             if (v instanceof JSONObject) {
                 Map<String, Object> m = new LinkedHashMap<>();
@@ -367,6 +599,13 @@ public final class Scenario {
             return Double.class;
         }
         return t;
+    }
+
+    /** For beans (e.g. a ResponseDTO) that hold DynamicObjects: those are written as by toJson. */
+    private static final com.alibaba.fastjson.serializer.SerializeConfig BEAN_CONFIG = new com.alibaba.fastjson.serializer.SerializeConfig();
+
+    static {
+        BEAN_CONFIG.put(DynamicObject.class, (serializer, object, fieldName, fieldType, features) -> serializer.write(toJson(object)));
     }
 
     /** Plain JSON values of results: objects become maps with their entity number under "$entity". */
@@ -418,7 +657,7 @@ public final class Scenario {
                 return l;
             }
             try {
-                return JSON.parse(JSON.toJSONString(v));
+                return JSON.parse(JSON.toJSONString(v, BEAN_CONFIG));
             } catch (RuntimeException e) {
                 return String.valueOf(v);
             }

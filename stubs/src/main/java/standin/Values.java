@@ -18,6 +18,16 @@ public final class Values {
     }
 
     public static Date parseDate(String s) {
+        if (s != null && s.matches("\\$today([+-]\\d+)?")) {
+            // "$today", "$today-3", "$today+1": the start of today moved by whole days (for scenarios)
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            c.set(java.util.Calendar.MINUTE, 0);
+            c.set(java.util.Calendar.SECOND, 0);
+            c.set(java.util.Calendar.MILLISECOND, 0);
+            c.add(java.util.Calendar.DATE, s.length() > 6 ? Integer.parseInt(s.substring(6).replace("+", "")) : 0);
+            return c.getTime();
+        }
         String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"};
         for (String p : patterns) {
             try {

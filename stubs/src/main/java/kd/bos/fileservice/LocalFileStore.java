@@ -1,7 +1,8 @@
 /* Stand-in helper for the platform's file service (not part of the platform): files live on local disk under
  * <java.io.tmpdir>/standin-files, and a file's URL is its absolute local path. resolve() turns any URL the
  * code may hold back into the local file: it drops the client context path or domain URL in front of it,
- * a "file:" prefix and a query string, decodes %-escapes, and reads a relative path against the root. */
+ * a "file:" prefix and a query string, decodes %-escapes, and reads a relative path against the root (or as an absolute path
+ * that lost its leading "/", when such a file exists). */
 package kd.bos.fileservice;
 
 import java.io.File;
@@ -69,6 +70,9 @@ public final class LocalFileStore {
         File file = new File(path);
         if (file.isAbsolute() && (file.exists() || path.startsWith(root().getPath()))) {
             return file;
+        }
+        if (!file.isAbsolute() && !path.isEmpty() && new File("/" + path).exists()) {
+            return new File("/" + path);
         }
         return new File(root(), path.startsWith("/") ? path.substring(1) : path);
     }

@@ -7,7 +7,11 @@
  *   "$form": true           a plain (dynamic) page instead of a bill page;
  *   "$status": "EDIT"       the page status (ADDNEW / EDIT / VIEW; default EDIT when the data has an id);
  *   "$controls": {"key": {"selectRows": [0, 2], "attachmentData": [{...}]}}  what the user did on controls;
- *   "$parent": {"form": .., "model": {..}, "params": {..}}  the page this one was opened from. */
+ *   "$parent": {"form": .., "model": {..}, "params": {..}}  the page this one was opened from;
+ *   "$pageId": "x"          the page id of this page (else a generated one);
+ *   "$pageCache": {"k": v}  values already in its page cache (a value that is not a text is stored as JSON);
+ *   "$children": [{"form": .., "model": {..}, "params": {..}}, ...]  pages already opened from this one (for
+ *                           example cards shown in its containers), each built like this page. */
 package kd.bos.mvc;
 
 import java.util.ArrayList;
@@ -65,6 +69,7 @@ public final class FormViews {
             Object billFormId = all.get("$billFormId");
             parameter.setBillFormId(billFormId != null ? billFormId.toString() : formId);
             parameter.setCustomParams(custom);
+            setPageId(parameter, all);
             parameter.setStatus(OperationStatus.VIEW);
             Object selected = all.get("$selected");
             view = new ListView(parameter, parentView, selected instanceof List ? (List<?>) selected : new ArrayList<>());
@@ -72,6 +77,7 @@ public final class FormViews {
             FormShowParameter parameter = Boolean.TRUE.equals(all.get("$form")) ? new FormShowParameter() : new BillShowParameter();
             parameter.setFormId(formId);
             parameter.setCustomParams(custom);
+            setPageId(parameter, all);
             if (parameter instanceof BillShowParameter) {
                 ((BillShowParameter) parameter).setPkId(data.getPkValue());
             }
@@ -85,7 +91,31 @@ public final class FormViews {
         if (controls instanceof Map) {
             ((Map<String, Object>) controls).forEach((key, spec) -> setUp((FormControl) view.getControl(key), spec));
         }
+        Object cache = all.get("$pageCache");
+        if (cache instanceof Map) {
+            ((Map<String, Object>) cache).forEach((key, value) -> view.getPageCache().put(key,
+                    value == null || value instanceof String ? (String) value : com.alibaba.fastjson.JSON.toJSONString(value)));
+        }
+        Object children = all.get("$children");
+        if (children instanceof List) {
+            for (Object child : (List<?>) children) {
+                Map<String, Object> spec = (Map<String, Object>) child;
+                String childForm = String.valueOf(spec.get("form"));
+                Object model = spec.get("model");
+                Object childParams = spec.get("params");
+                build(childForm, model instanceof Map ? standin.Scenario.object(childForm, (Map<?, ?>) model)
+                        : new DynamicObject(new DynamicObjectType(childForm)),
+                        childParams instanceof Map ? new LinkedHashMap<>((Map<String, Object>) childParams) : null, view);
+            }
+        }
         return view;
+    }
+
+    private static void setPageId(FormShowParameter parameter, Map<String, Object> all) {
+        Object pageId = all.get("$pageId");
+        if (pageId != null) {
+            parameter.setPageId(pageId.toString());
+        }
     }
 
     @SuppressWarnings("unchecked")

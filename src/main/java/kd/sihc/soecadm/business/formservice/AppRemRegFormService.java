@@ -323,6 +323,10 @@ public class AppRemRegFormService implements AppRemRegConstants {
      * @param assignmentId 任职经历id
      */
     public boolean crossValidate(IFormView view, DynamicObject employee, Long assignmentId) {
+        return crossValidate(view, employee, assignmentId, null);
+    }
+
+    public boolean crossValidate(IFormView view, DynamicObject employee, Long assignmentId, OperationResult operationResult) {
         // Builds a single check request for this employee and assignment, labelled with the
         // localized bill type name, and asks the personnel affairs service for overlapping
         // business.
@@ -343,7 +347,7 @@ public class AppRemRegFormService implements AppRemRegConstants {
             List<CrossValidateMsg> valMsg = crossValidateResDto.get(0).getMsgs();
             for (CrossValidateMsg rossValidateMsg : valMsg) {
                 if ("error".equals(rossValidateMsg.getMsgType())) {
-                    setErrorMessage(view, null, rossValidateMsg.getMsgInfo());
+                    setErrorMessage(view, operationResult, rossValidateMsg.getMsgInfo());
                     return true;
                 }
             }
@@ -356,7 +360,7 @@ public class AppRemRegFormService implements AppRemRegConstants {
      */
     private static void setErrorMessage(IFormView view, OperationResult operationResult, String errorMessage) {
         // Either target may be null. The view gets a notification and the operation result is
-        // marked failed; crossValidate passes only the view.
+        // marked failed.
         if (view != null) {
             view.showErrorNotification(errorMessage);
         }
@@ -375,6 +379,7 @@ public class AppRemRegFormService implements AppRemRegConstants {
         OperateErrorInfo operateErrorInfo = new OperateErrorInfo();
         operateErrorInfo.setMessage(errorMessage);
         List<OperateErrorInfo> infos = Lists.newArrayListWithCapacity(16);
+        infos.add(operateErrorInfo);
         operationResult.setAllErrorInfo(infos);
     }
 

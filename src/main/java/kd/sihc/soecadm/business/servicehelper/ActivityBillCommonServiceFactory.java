@@ -7,7 +7,9 @@
  * recommendation (soecadm_demrec) activities have no service of their own in this module: their
  * bills are filled from the pre-lists by PreDomainService, so they get the common activity
  * behaviour of AbstractSubCheckDomainService (no bill generation, merge, pending rows cancelled
- * on stop). AppRemCollDomainServiceImpl also extends the base class but names no entity, so it
+ * on stop). The four sub-check nodes (soecadm_reviewfile, soecadm_complaintrep,
+ * soecadm_personalrep, soecadm_solicitsup) have one small subclass each of that base class.
+ * AppRemCollDomainServiceImpl also extends the base class but names no entity, so it
  * serves no activity and is not listed. An unknown entity number gives null.
  */
 package kd.sihc.soecadm.business.servicehelper;
@@ -29,6 +31,10 @@ import kd.sihc.soecadm.business.domain.intconvo.service.IntConvoDomainService;
 import kd.sihc.soecadm.business.domain.investireport.service.InvRecordDomainService;
 import kd.sihc.soecadm.business.domain.publication.impl.PubPerDomainService;
 import kd.sihc.soecadm.business.domain.subcheck.service.AbstractSubCheckDomainService;
+import kd.sihc.soecadm.business.domain.subcheck.service.ComplaintRepDomainService;
+import kd.sihc.soecadm.business.domain.subcheck.service.PersonalRepDomainService;
+import kd.sihc.soecadm.business.domain.subcheck.service.ReviewFileDomainService;
+import kd.sihc.soecadm.business.domain.subcheck.service.SolicitSupDomainService;
 
 /**
  * 活动单据公共服务工厂
@@ -65,6 +71,11 @@ public class ActivityBillCommonServiceFactory {
         serviceMap.put("soecadm_motion", () -> plainService("soecadm_motion"));
         // 民主推荐
         serviceMap.put("soecadm_demrec", () -> plainService("soecadm_demrec"));
+        // 免认定子流程（arcver、comver、repver、solver）
+        serviceMap.put("soecadm_reviewfile", () -> ServiceFactory.getService(ReviewFileDomainService.class));
+        serviceMap.put("soecadm_complaintrep", () -> ServiceFactory.getService(ComplaintRepDomainService.class));
+        serviceMap.put("soecadm_personalrep", () -> ServiceFactory.getService(PersonalRepDomainService.class));
+        serviceMap.put("soecadm_solicitsup", () -> ServiceFactory.getService(SolicitSupDomainService.class));
         SERVICE_MAP = Collections.unmodifiableMap(serviceMap);
     }
 

@@ -1,6 +1,7 @@
 /* Stand-in for the platform's DynamicObject (not the real one): a schemaless map of property name to value,
  * typed by a DynamicObjectType whose name is the entity (or entry) number. Paths "a.b.c" walk nested
- * objects; "x_id" gives the id of the object in x when no x_id property is set. */
+ * objects ("x.id" on a bare id in x gives that id); "x_id" gives the id of the object in x when no x_id
+ * property is set. */
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -63,6 +64,11 @@ public class DynamicObject implements java.io.Serializable {
             Object head = get(path.substring(0, dot));
             if (head instanceof DynamicObject) {
                 return ((DynamicObject) head).get(path.substring(dot + 1));
+            }
+            // a reference field holding a bare id (set by id, as the platform reloads it as the referenced
+            // object): "x.id" gives that id, as the query filters read it
+            if (head instanceof Number && "id".equals(path.substring(dot + 1))) {
+                return head;
             }
             return null;
         }

@@ -7,18 +7,16 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import standin.Runner;
+import testsupport.Scenarios;
 
 class ExtDocSysInvokerTest {
 
-    @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> saved(String call, String maps) {
-        Map<String, Object> report = Runner.run(
-                "{\"user\": 1001, \"call\": \"" + call + "\", \"args\": [" + maps + "]}");
-        Map<String, Object> changed = (Map<String, Object>) report.get("changed");
-        return (List<Map<String, Object>>) ((Map<String, Object>) changed.get("soecadm_oadatatest")).get("saved");
+        return Scenarios.saved(Scenarios.run(
+                "{\"user\": 1001, \"call\": \"" + call + "\", \"args\": [" + maps + "]}"), "soecadm_oadatatest");
     }
 
+    @SuppressWarnings("unchecked")
     @Test
     void eachInvokerSavesOneTestBillWithARowPerMap() {
         String pkg = "kd.sihc.soecadm.business.application.test.";

@@ -69,7 +69,11 @@ public class HRBaseServiceHelper {
         return byIds(pks);
     }
 
+    /** By primary key; a QFilter or QFilter[] given here (callers pass them through this overload) filters. */
     public DynamicObject queryOne(Object pk) {
+        if (pk instanceof QFilter[] || pk instanceof QFilter) {
+            return queryOne(null, pk);
+        }
         return Store.load(entityName, pk);
     }
 
@@ -220,11 +224,14 @@ public class HRBaseServiceHelper {
     public Object[] save(DynamicObject[] objs) {
         List<Object> ids = new ArrayList<>();
         for (DynamicObject o : objs == null ? new DynamicObject[0] : objs) {
-            Store.save(entityName, o);
+            // stored under the object's own type, whichever helper saves it (DESIGN: the store)
+            String own = o.getDynamicObjectType() == null ? null : o.getDynamicObjectType().getName();
+            Store.save(own == null || own.isEmpty() ? entityName : own, o);
             ids.add(o.getPkValue());
         }
         HostLog.add("save", entityName, ids);
-        return ids.toArray();
+        // like the platform, the saved objects come back (callers cast them to DynamicObject[])
+        return objs == null ? new DynamicObject[0] : objs;
     }
 
     public Object[] save(Collection<DynamicObject> objs) {

@@ -44,7 +44,7 @@ public class WaitDispApplicationService {
      * @param status       待更新的发文状态
      */
     public void updateDispStatusByDispBatchIds(List<Long> dispBatchIds, String status) {
-        waitDispDomainService.updateDispStatusByIds(dispBatchIds, status);
+        waitDispDomainService.updateDispStatusByDispBatchIds(dispBatchIds, status);
     }
 
     public void updateDispStatusByIds4Discard(List<Long> waitDispatchIds, String status) {

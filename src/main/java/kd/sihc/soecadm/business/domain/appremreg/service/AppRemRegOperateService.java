@@ -582,6 +582,7 @@ public class AppRemRegOperateService implements AppRemRegConstants {
         if (employee == null) {
             return;
         }
+        appRemReg.getDynamicObjectCollection("ientryentity").clear();
         final long employeeId = employee.getLong("id");
         final String appRemRegAffairstype = APP_REM_REG_SERVICE.getAppRemRegAffairstype(appRemReg);
         appRemReg.set("affairstype", appRemRegAffairstype);
@@ -1287,15 +1288,14 @@ public class AppRemRegOperateService implements AppRemRegConstants {
 
     /**
      * Only in-house persons (persource "0") are checked; any other source passes. The view,
-     * employee and assignment go to the form service's cross check. This method itself never
-     * writes to operationResult.
+     * employee, assignment and operationResult go to the form service's cross check.
      */
     private boolean perCrossValidate(final DynamicObject dataEntity, final IFormView view, OperationResult operationResult) {
         final String perSource = dataEntity.getString("persource");
         if ("0".equals(perSource)) {
             DynamicObject perDynObj = dataEntity.getDynamicObject("employee");
             Long assignmentId = getId(dataEntity, "assignment");
-            return APP_REM_REG_FORM_SERVICE.crossValidate(view, perDynObj, assignmentId);
+            return APP_REM_REG_FORM_SERVICE.crossValidate(view, perDynObj, assignmentId, operationResult);
         }
         return false;
     }

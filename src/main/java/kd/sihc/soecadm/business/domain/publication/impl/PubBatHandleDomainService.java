@@ -571,12 +571,13 @@ public class PubBatHandleDomainService implements IPubBatHandleDomainService {
             .flatMap(pubBat -> pubBat.getDynamicObjectCollection("per_entity").stream())
             .map(perEntry -> perEntry.getLong("pubperid"))
             .collect(Collectors.toList());
-        // These persons are reloaded, set to activitystatus "3" and all linked to the id of the
-        // first batch in the list, then stored at once.
+        // These persons are reloaded, set to activitystatus "3" and each linked to the id of the
+        // batch whose entry lists it, then stored at once.
         List<DynamicObject> newPubPerList = CommonRepository.selectByIdList(pubPerIdList, "soecadm_pubper");
         newPubPerList.forEach(pubPer -> {
             pubPer.set("activitystatus", "3");
-            pubPer.set("pubbatid", pubBatList.get(0).getLong("id"));
+            pubPer.set("pubbatid", pubBatList.stream().filter(pubBat -> pubBat.getDynamicObjectCollection("per_entity").stream()
+                .anyMatch(perEntry -> perEntry.getLong("pubperid") == pubPer.getLong("id"))).findFirst().get().getLong("id"));
         });
         CommonRepository.update(newPubPerList.toArray(new DynamicObject[0]), "soecadm_pubper");
 

@@ -4,10 +4,8 @@
  */
 package kd.sihc.soecadm.business.application.service.publication.impl;
 
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.form.operate.AbstractOperate;
-import kd.bos.mvc.list.ListView;
 import kd.sihc.soecadm.business.application.service.publication.IPubStrategyApplicationService;
 import kd.sihc.soecadm.business.domain.publication.IInputPubHandleDomainService;
 import kd.sihc.soecadm.business.domain.publication.impl.InputPubHandleDomainService;
@@ -21,10 +19,5 @@ public class EnterAndPushInputPubApplication extends IPubStrategyApplicationServ
     @Override
     public void billAfterDoOperateSolver(IFormView view, AbstractOperate abstractOperate) {
         inputPubHandleDomainService.enterAndPushPubHandle(view, abstractOperate);
-    }
-
-    @Override
-    public void listAfterDoOperateSolver(ListView view, AbstractOperate abstractOperate, OperationResult operationResult) {
-
     }
 }

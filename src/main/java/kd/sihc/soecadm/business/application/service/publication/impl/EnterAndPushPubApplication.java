@@ -4,13 +4,8 @@
  */
 package kd.sihc.soecadm.business.application.service.publication.impl;
 
-import java.util.Collections;
-
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.form.operate.AbstractOperate;
-import kd.bos.mvc.list.ListView;
 import kd.sihc.soecadm.business.application.service.publication.IPubStrategyApplicationService;
 import kd.sihc.soecadm.business.domain.publication.IPubBatHandleDomainService;
 import kd.sihc.soecadm.business.domain.publication.impl.PubBatHandleDomainService;
@@ -23,12 +18,6 @@ public class EnterAndPushPubApplication extends IPubStrategyApplicationService {
 
     @Override
     public void billAfterDoOperateSolver(IFormView view, AbstractOperate abstractOperate) {
-        DynamicObject pubBat = view.getModel().getDataEntity(true);
-        pubBatHandleDomainService.enterAndPushPubHandle(Collections.singletonList(pubBat), abstractOperate, view);
-    }
-
-    @Override
-    public void listAfterDoOperateSolver(ListView view, AbstractOperate abstractOperate, OperationResult operationResult) {
-
+        pubBatHandleDomainService.enterAndPushPubHandle(getViewPubBatList(view), abstractOperate, view);
     }
 }

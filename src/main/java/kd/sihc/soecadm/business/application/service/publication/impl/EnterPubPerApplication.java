@@ -5,10 +5,8 @@
  */
 package kd.sihc.soecadm.business.application.service.publication.impl;
 
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.form.operate.AbstractOperate;
-import kd.bos.mvc.list.ListView;
 import kd.sihc.soecadm.business.application.service.publication.IPubStrategyApplicationService;
 import kd.sihc.soecadm.business.domain.publication.IInputPubHandleDomainService;
 import kd.sihc.soecadm.business.domain.publication.impl.InputPubHandleDomainService;
@@ -22,10 +20,5 @@ public class EnterPubPerApplication extends IPubStrategyApplicationService {
     @Override
     public void billAfterDoOperateSolver(IFormView view, AbstractOperate abstractOperate) {
         inputPubHandleDomainService.enterPubHandle(view, abstractOperate);
-    }
-
-    @Override
-    public void listAfterDoOperateSolver(ListView view, AbstractOperate abstractOperate, OperationResult operationResult) {
-
     }
 }

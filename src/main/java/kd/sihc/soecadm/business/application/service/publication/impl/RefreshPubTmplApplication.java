@@ -5,10 +5,8 @@
  */
 package kd.sihc.soecadm.business.application.service.publication.impl;
 
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.form.operate.AbstractOperate;
-import kd.bos.mvc.list.ListView;
 import kd.sihc.soecadm.business.application.service.publication.IPubStrategyApplicationService;
 import kd.sihc.soecadm.business.domain.publication.IPubTempDomainService;
 import kd.sihc.soecadm.business.domain.publication.impl.PubTempDomainService;
@@ -22,10 +20,5 @@ public class RefreshPubTmplApplication extends IPubStrategyApplicationService {
     @Override
     public void billAfterDoOperateSolver(IFormView view, AbstractOperate abstractOperate) {
         pubTempDomainService.showTempFormHandle(view, Boolean.TRUE);
-    }
-
-    @Override
-    public void listAfterDoOperateSolver(ListView view, AbstractOperate abstractOperate, OperationResult operationResult) {
-
     }
 }

@@ -6,13 +6,8 @@
  */
 package kd.sihc.soecadm.business.application.service.publication.impl;
 
-import java.util.Collections;
-
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.form.operate.AbstractOperate;
-import kd.bos.mvc.list.ListView;
 import kd.sihc.soecadm.business.application.service.publication.IPubStrategyApplicationService;
 import kd.sihc.soecadm.business.domain.publication.IPubBatHandleDomainService;
 import kd.sihc.soecadm.business.domain.publication.impl.PubBatHandleDomainService;
@@ -25,12 +20,6 @@ public class SavePubApplication extends IPubStrategyApplicationService {
 
     @Override
     public void billAfterDoOperateSolver(IFormView view, AbstractOperate abstractOperate) {
-        DynamicObject pubBat = view.getModel().getDataEntity(true);
-        pubBatHandleDomainService.savePubHandle(Collections.singletonList(pubBat), abstractOperate, view);
-    }
-
-    @Override
-    public void listAfterDoOperateSolver(ListView view, AbstractOperate abstractOperate, OperationResult operationResult) {
-
+        pubBatHandleDomainService.savePubHandle(getViewPubBatList(view), abstractOperate, view);
     }
 }

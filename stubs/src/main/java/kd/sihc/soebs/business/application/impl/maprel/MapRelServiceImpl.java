@@ -5,7 +5,8 @@
  *   source bill; one target object per row of it, otherwise one per bill), and entry fieldentry with
  *   tgtfield (target field; "entry.field" sets the field on the first row of the target's entry "entry"),
  *   and one source: srcfield (path read on the source bill), srcentryfield (path read on the source entry
- *   row) or constvalue (a fixed value).
+ *   row) or constvalue (a fixed value). Optional condfield/condvalue on the mapping: only the source entry
+ *   rows whose value at the path condfield, as text, equals condvalue are mapped.
  * Several rows with one number give several targets, one (target entity, objects) pair each, in store
  * order. A number without rows, or a source bill id not found, answers success false with a message. */
 package kd.sihc.soebs.business.application.impl.maprel;
@@ -77,7 +78,12 @@ public class MapRelServiceImpl implements IMapRelService {
             List<DynamicObject> sourceRows = srcEntry == null || srcEntry.isEmpty()
                 ? Collections.singletonList(null) : srcBill.getDynamicObjectCollection(srcEntry);
             List<DynamicObject> targets = new ArrayList<>(sourceRows.size());
+            String condField = mapping.getString("condfield");
             for (DynamicObject sourceRow : sourceRows) {
+                if (sourceRow != null && condField != null && !condField.isEmpty()
+                    && !String.valueOf(mapping.get("condvalue")).equals(String.valueOf(sourceRow.get(condField)))) {
+                    continue;
+                }
                 DynamicObject target = new DynamicObject(new DynamicObjectType(tgtEntity));
                 for (DynamicObject field : mapping.getDynamicObjectCollection("fieldentry")) {
                     String tgtField = field.getString("tgtfield");
