@@ -314,7 +314,7 @@ public final class Scenario {
         return f;
     }
 
-    /** Converts a JSON argument to a parameter type. */
+    /** Converts a JSON argument to a parameter type ("$view": the view; "$model": the view's model data). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static Object convert(Object arg, Class<?> type, Type generic, Object view) {
         if ("$view".equals(arg)) {
@@ -322,6 +322,10 @@ public final class Scenario {
                 throw new IllegalArgumentException("the view is not a " + type.getName());
             }
             return view;
+        }
+        if ("$model".equals(arg) && view instanceof kd.bos.form.IFormView && type.isAssignableFrom(DynamicObject.class)) {
+            // the view's model data, the object a plug-in hands on as getModel().getDataEntity()
+            return ((kd.bos.form.IFormView) view).getModel().getDataEntity();
         }
         if (arg == null) {
             if (type.isPrimitive()) {

@@ -200,6 +200,10 @@ public class DynamicObject implements java.io.Serializable {
 
     public DynamicObject getDynamicObject(String path) {
         Object v = get(path);
+        if (v instanceof Number && ((Number) v).longValue() != 0L) {
+            // a reference field set by id: the platform reloads it as the referenced object
+            return new DynamicObject(new DynamicObjectType(path.substring(path.lastIndexOf('.') + 1)), v);
+        }
         return v instanceof DynamicObject ? (DynamicObject) v : null;
     }
 

@@ -99,6 +99,11 @@ class PubBatHandleDomainServiceTest {
         Map<String, Object> bill = Scenarios.file("publication/U3-viewfile");
         assertEquals(2, Scenarios.log(bill, "ui.download").size());
         assertEquals(List.of("success:查看文件成功。"), messages(bill));
+
+        // the word_download key (called by the list plugin) hands only the batch's stored Word file
+        Map<String, Object> word = Scenarios.file("publication/U3-word-download");
+        assertEquals(List.of("notice.docx"), Scenarios.log(word, "file.temp").stream().map(d -> d.get(0)).collect(Collectors.toList()));
+        assertEquals(1, Scenarios.log(word, "ui.download").size());
     }
 
     @Test

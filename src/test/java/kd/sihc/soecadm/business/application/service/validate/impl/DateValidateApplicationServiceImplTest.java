@@ -35,6 +35,7 @@ class DateValidateApplicationServiceImplTest {
         expected.put(1004L, "未获取到用于比较的日期，无法校验生效日期。");       // post the person never held
         expected.put(1005L, "免职生效日期不能早于任职开始日期2024-04-01。");     // disposal form: appoint-remove relation date wins
         expected.put(1006L, "任职生效日期不能早于免职生效日期2024-07-01。");     // no removal in batch: the stored removal
+        expected.put(1008L, "任职生效日期不能早于主任职日期2024-08-01。");       // disposal form: the dispatch batch's date
         assertEquals(expected, outcomes("validate/V1-same-org"));           // 1007 (validate off) is not checked
     }
 
