@@ -660,6 +660,10 @@ public final class Scenario {
                 }
                 return l;
             }
+            if (v instanceof kd.bos.form.IFormView) {
+                // a returned page (its fields refer back to each other): shown as its page data
+                return toJson(pageData((kd.bos.form.IFormView) v), seen);
+            }
             try {
                 return JSON.parse(JSON.toJSONString(v, BEAN_CONFIG));
             } catch (RuntimeException e) {
