@@ -9,7 +9,7 @@
  * behaviour of AbstractSubCheckDomainService (no bill generation, merge, pending rows cancelled
  * on stop). The four sub-check nodes (soecadm_reviewfile, soecadm_complaintrep,
  * soecadm_personalrep, soecadm_solicitsup) have one small subclass each of that base class.
- * AppRemCollDomainServiceImpl also extends the base class but names no entity, so it
+ * AppRemCollDomainServiceImpl also extends the SDK's base class but names no entity, so it
  * serves no activity and is not listed. An unknown entity number gives null.
  */
 package kd.sihc.soecadm.business.servicehelper;
