@@ -402,7 +402,8 @@ public final class Scenario {
                 c = Set.class.isAssignableFrom(type) ? new LinkedHashSet<>() : new ArrayList<>();
             }
             for (Object x : (List<?>) arg) {
-                c.add(convert(x, raw(elem), elem, view));
+                // the platform hands whole numbers in an Object-typed list (primary keys) as Long
+                c.add(elem == Object.class && x instanceof Integer ? Long.valueOf((Integer) x) : convert(x, raw(elem), elem, view));
             }
             return c;
         }

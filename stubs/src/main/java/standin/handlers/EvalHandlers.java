@@ -15,8 +15,8 @@
  *   waived), score, optname, optseq. Answers are given outside our code, so a scenario seeds them;
  * - accountentry: anonymous accounts (account, password, generatetime).
  * Results are computed from the relation rows per evaluated object: totalevalnum (relations),
- * completeevalnum, waiverevalnum, totalscore (sum of the completed scores), indicatorevaltype ("2" when
- * options were chosen, otherwise "1") and totaleval (one row per option: votes and ratio of completed).
+ * completeevalnum, waiverevalnum, totalscore (sum of the completed scores), indicatorevaltype ("10" when
+ * options were chosen, otherwise "20") and totaleval (one row per option: votes and ratio of completed).
  * The anonymous configuration is the first row of "soeem_anonconfig"; messages and generated accounts
  * are written to the host log. A task id that is not stored is reported as an error. */
 package standin.handlers;
@@ -517,7 +517,7 @@ public class EvalHandlers implements Remote.Handlers {
             row.put("completeevalnum", complete);
             row.put("waiverevalnum", waiver);
             row.put("totalscore", score);
-            row.put("indicatorevaltype", votes.isEmpty() ? "1" : "2");
+            row.put("indicatorevaltype", votes.isEmpty() ? "20" : "10");
             row.put("totaleval", totalEval);
             rows.add(row);
         }

@@ -41,5 +41,13 @@ class InvRecordDomainServiceTest {
         Map<String, Object> open = record(Scenarios.file("activity/A7-eval-open"));
         assertEquals(List.of(3L, true, false), List.of(open.get("demexcellent"), open.get("demappr"), open.get("demevaloverwrite")));
         assertFalse(open.containsKey("demparnum"));
+
+        // the activity hook assembles a new record: no relation to an evaluation, so no votes
+        List<Map<String, Object>> saved = Scenarios.saved(Scenarios.file("activity/A7-activity-hook"), "soecadm_invrecord");
+        assertEquals(1, saved.size());
+        Map<String, Object> hook = saved.get(0);
+        assertEquals(List.of("0", "0", 3001L), List.of(hook.get("setexternaleval"), hook.get("relationdemeval"),
+                ((List<Map<String, Object>>) hook.get("perpositionentity")).get(0).get("instanceid")));
+        assertNull(hook.get("demexcellent"));
     }
 }

@@ -5,7 +5,8 @@
  * createtime and, when not merged, appremid and instanceid (the workflow task id); a merged bill holds
  * one row per appointment/removal bill in perpositionentity (appremid, activityid, instanceid).
  * - assembleActivityBill builds the bill of one appointment/removal bill (soecadm_apprem) for an
- *   activity and task, lets the subclass fill it (generateBill) and stores it; with isMerge() a
+ *   activity and task (its boolean flag demevaloverwrite false, as the platform's new bill reads it),
+ *   lets the subclass fill it (generateBill) and stores it; with isMerge() a
  *   pending bill of the same registration and activity gets one more perpositionentity row instead.
  * - batchTerminateTask terminates the workflow tasks of the pending bills of the given registrations
  *   (hrcs IHRCSActivityService.batchTerminateTask) and then calls stop.
@@ -83,6 +84,8 @@ public abstract class AbstractActivityBillCommonService {
             }
             bill.set("activityid", activityId);
             bill.set("activitystatus", STATUS_PENDING);
+            // a new bill's boolean field reads false on the platform (the schemaless stand-in would give null)
+            bill.set("demevaloverwrite", Boolean.FALSE);
             bill.set("creator", RequestContext.get().getCurrUserId());
             bill.set("createtime", new Date());
             if (sla > 0) {

@@ -31,7 +31,8 @@ class InpConvoApplicationServiceTest {
         Map<String, Object> multi = shown("A4-convo-multi");
         assertEquals(List.of("soecadm_inpconvo_multi", "Modal", "EDIT"),
                 List.of(multi.get("formId"), multi.get("showType"), multi.get("status")));
-        assertEquals(Map.of("convo_id", "31,33", "is_filter", true), params(multi));
+        // through the list operation: ids come as Long, the stopped bill (102) is left out
+        assertEquals(Map.of("convo_id", "101,103", "is_filter", true), params(multi));
         assertTrue(multi.get("closeCallBack").toString().endsWith("InpConvoMultiPlugin#soecadm_inpconvo_multi"));
 
         Map<String, Object> single = shown("A4-convo-single");

@@ -44,7 +44,8 @@ class DemEvalApplicationServiceImplTest {
         Map<String, Object> done = Scenarios.saved(complete, "soecadm_demeval").get(0);
         assertEquals("3", done.get("evaltaskstatus"));
         Map<String, Object> result = ((List<Map<String, Object>>) done.get("evalrealentry")).get(0);
-        assertEquals("[2, 1, 90]", String.valueOf(List.of(result.get("totalevalnum"), result.get("waiverevalnum"), result.get("totalscore"))));
+        assertEquals("[2, 1, 90, 10]", String.valueOf(List.of(result.get("totalevalnum"), result.get("waiverevalnum"), result.get("totalscore"),
+                result.get("indicatorevaltype"))));
         // the stopped person (12) is left out, the running one (11) passes its task
         assertEquals(Map.of(11L, "1"), persons(complete, "activitystatus"));
         assertEquals(List.of(List.of("consent", 901L, "同意")), Scenarios.log(complete, "activity task"));
