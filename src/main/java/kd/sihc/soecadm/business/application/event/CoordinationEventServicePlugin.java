@@ -127,10 +127,10 @@ public class CoordinationEventServicePlugin implements IEventServicePlugin {
                 return eventId;
             }
             // 锁一下businessKeyList，防止重复加入日志表
-            String businessKeyListStr = businessKeyList.stream().map(Object::toString).collect(Collectors.joining());
+            String businessKeyListStr = businessKeyList.stream().map(Object::toString).collect(Collectors.joining(","));
             // The lock key is built before saveEventLogWithWaitStatus shrinks businessKeyList, so
             // it covers every key in the event; for example, keys [12, 3] give
-            // SIHC_CHGRECORD_LOCK:123.
+            // SIHC_CHGRECORD_LOCK:12,3.
             final String lockKey = "SIHC_CHGRECORD_LOCK:" + businessKeyListStr;
             DLock lock = DLock.create(lockKey);
             try {
@@ -438,6 +438,10 @@ public class CoordinationEventServicePlugin implements IEventServicePlugin {
 
         // The MODIFY entry of the change record is the relation from before the transfer.
         DynamicObject invalidEmpposorgrel = getHrpiEmpposorgrel(invalidEmpposorgrelId);
+        if (HRObjectUtils.isEmpty(invalidEmpposorgrel)) {
+            LOGGER.info("CoordinationService transfer invalidEmpposorgrel is empty");
+            return;
+        }
         DynamicObject appointRemoveRelDynWithoutStatus = IAppointRemoveRelWrapperService.getInstance().getAppointRemoveRelEmpposorgrelId(invalidEmpposorgrel.getLong("id"), "appointtypestatus");
         // Unlike part-time end, no filing delete is made here; without a linked relation the old
         // side is left unchanged.
