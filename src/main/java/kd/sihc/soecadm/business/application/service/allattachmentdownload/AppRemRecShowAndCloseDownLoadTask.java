@@ -4,9 +4,10 @@
  * grouping choice and the page id to
  * AllAttachmentDownloadApplicationService.singleGroupByAttachments on a pool thread. It then polls
  * a count kept in AttachmentLocalCache under a key for that page, to show how many of the expected
- * attachments have been fetched. The worker and the polling loop share only the AtomicReference
- * holding the service's relative file path. Once that path is filled, the loop ends and the path
- * becomes a disposable download URL, returned as custom data.
+ * attachments have been fetched. The worker and the polling loop share only the AtomicReferences
+ * holding the service's relative file path and any IOException it threw, which ends the task with
+ * an error. Once that path is filled, the loop ends and the path becomes a disposable download
+ * URL, returned as custom data.
  */
 package kd.sihc.soecadm.business.application.service.allattachmentdownload;
 
@@ -61,13 +62,15 @@ public class AppRemRecShowAndCloseDownLoadTask extends AbstractTask {
         // The value starts empty, so a blank value in the loop means the worker has not returned
         // yet. AtomicReference makes the worker's write visible to this thread.
         AtomicReference<String> url = new AtomicReference<>("");
+        AtomicReference<IOException> error = new AtomicReference<>();
         ThreadPools.executeOnceIncludeRequestContext("AppRemRecShowAndCloseBillPlugin", () -> {
             try {
                 url.set(attService.singleGroupByAttachments(appRemRegIdList, type, pageId));
             } catch (IOException e) {
-                // An IOException is only logged here, so url stays empty and the loop never builds
-                // a path from it.
+                // An IOException is logged and handed to the loop, which then ends the task with an
+                // error.
                 LOG.error("AppRemRecShowAndCloseDownLoadTask.execute has error",e);
+                error.set(e);
             }
         });
         int attsize = 0;
@@ -103,6 +106,10 @@ public class AppRemRecShowAndCloseDownLoadTask extends AbstractTask {
                 // The page's counter is removed so a later run with the same pageId does not begin
                 // from this count.
                 AttachmentLocalCache.createCache().remove("cacheAttachmentSize_" + pageId);
+            }
+            if (error.get() != null) {
+                AttachmentLocalCache.createCache().remove("cacheAttachmentSize_" + pageId);
+                throw new RuntimeException(error.get());
             }
             // Stop is requested when the task was already asked to stop or when 20 minutes have
             // passed since polling began.
