@@ -58,10 +58,12 @@ public class AttachmentDownLoadTask extends AbstractTask {
         // An empty string means the worker has not yet produced a path. The atomic holder carries
         // the worker thread's result to the polling thread.
         AtomicReference<String> url = new AtomicReference<>("");
+        AtomicReference<IOException> error = new AtomicReference<>();
         ThreadPools.executeOnceIncludeRequestContext("AttachmentBchDgPlugin", () -> {
             try {
                 url.set(attService.multiGroupByActivityByDownLoadAttachments(downloadAttachments, type, pageId));
             } catch (IOException e) {
+                error.set(e);
                 // A packaging failure is logged with the current trace id and rethrown as a
                 // RuntimeException inside the worker, so url is never set.
                 log.error("AttachmentDownLoadTask.execute has error TraceId:{} ",  RequestContext.get().getTraceId(),e);
@@ -76,6 +78,9 @@ public class AttachmentDownLoadTask extends AbstractTask {
         // Each pass re-reads the cached count. The loop is left when that count goes above time or
         // when the url branch pushes attsize past it.
         while (attsize <= time) {
+            if (error.get() != null) {
+                throw new RuntimeException(error.get());
+            }
             String attachmentsize = (String) AttachmentLocalCache.createCache()
                     .get("cacheAttachmentSize_" + pageId);
             // A null or empty cached value is read as zero.
