@@ -3,7 +3,7 @@
  * records, showing progress on the page that requested it. execute calls singleGroupByAttachments
  * with the record list, the grouping choice and the page id on a pool thread. The calling thread
  * meanwhile polls AttachmentLocalCache for the page's fetched-attachment count. The thread and the
- * loop communicate only through an AtomicReference holding the relative file path. When it
+ * loop communicate through AtomicReferences holding the relative file path or the failure. When it
  * appears, the loop finishes, the cached counter is cleared and the path is returned to the page
  * as a disposable download URL, with a five-minute limit on the wait.
  */
@@ -58,6 +58,7 @@ public class SingleAttachmentDownLoadTask extends AbstractTask {
         // An empty holder tells the loop that no path is available yet. AtomicReference publishes
         // the worker's result across threads.
         AtomicReference<String> url = new AtomicReference<>("");
+        AtomicReference<Throwable> error = new AtomicReference<>();
         ThreadPools.executeOnceIncludeRequestContext("AttachmentBchDgPlugin", () -> {
             try {
                 url.set(attService.singleGroupByAttachments(appRemRegIdList, type, pageId));
@@ -65,6 +66,7 @@ public class SingleAttachmentDownLoadTask extends AbstractTask {
                 // On an IOException the trace id is logged and the error is rethrown in the
                 // worker, leaving url empty.
                 log.error("SingleAttachmentDownLoadTask.execute has error TraceId:{} ",  RequestContext.get().getTraceId(),e);
+                error.set(e);
                 throw new RuntimeException(e);
             }
         });
@@ -99,6 +101,10 @@ public class SingleAttachmentDownLoadTask extends AbstractTask {
                 // The counter for this pageId is discarded, so a later request from the same page
                 // is not shown stale progress.
                 AttachmentLocalCache.createCache().remove("cacheAttachmentSize_" + pageId);
+            }
+            if (error.get() != null) {
+                AttachmentLocalCache.createCache().remove("cacheAttachmentSize_" + pageId);
+                throw new RuntimeException(error.get());
             }
             // Stop is requested on the task's stop flag or after 5 minutes of polling.
             if(isStop()||Instant.now().isAfter(endTime)){
