@@ -119,7 +119,7 @@ public class AppRemGenAppointEditorService implements AppointCommonConstants {
                         continue;
                     }
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(person.getJianLi()).append(str);
+                    stringBuilder.append(person.getJianLi() == null ? "" : person.getJianLi()).append(str);
                     person.setJianLi(stringBuilder.toString());
                 }
             }
@@ -170,7 +170,7 @@ public class AppRemGenAppointEditorService implements AppointCommonConstants {
                         continue;
                     }
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(person.getJianLi()).append(str);
+                    stringBuilder.append(person.getJianLi() == null ? "" : person.getJianLi()).append(str);
                     person.setJianLi(stringBuilder.toString());
                 }
             }
@@ -203,7 +203,7 @@ public class AppRemGenAppointEditorService implements AppointCommonConstants {
                 person.setJianLi(resume);
                 continue;
             }
-            stringBuilder.append(person.getJianLi()).append(str);
+            stringBuilder.append(person.getJianLi() == null ? "" : person.getJianLi()).append(str);
             person.setJianLi(stringBuilder.toString());
         }
         if (CollectionUtils.isNotEmpty(personList)) {
@@ -247,7 +247,7 @@ public class AppRemGenAppointEditorService implements AppointCommonConstants {
                 if (!startDate.before(date)) {
                     StringBuilder builder = new StringBuilder(split[0]);
                     // Skips the first 18 characters, the date column, and keeps the text after it.
-                    String conStr = res.substring(18);
+                    String conStr = res.length() >= 18 ? res.substring(18) : "";
                     builder = builder.append("--").append(newDateStr).append("  ").append(conStr);
                     resumeInfo[resumeInfo.length - 1] = builder.toString();
                     StringBuilder resStrBuilder = new StringBuilder();
