@@ -340,8 +340,8 @@ public class AppRemRegApplicationService implements AppRemRegConstants {
 
         // Receives the id of the affair saved below, for the re-query.
         List<Long> queryId = new ArrayList<>();
-        // Placeholder passed to generateTaskAffairs when no affair in the loop qualifies.
-        DynamicObject appAffBill = new DynamicObject();
+        // Stays null when no affair in the loop qualifies, so generateTaskAffairs uses its defaults.
+        DynamicObject appAffBill = null;
         // 取最后一条符合条件的全职工作异动单作为生成依据
         for (DynamicObject appRemAffBill : appRemAffairsBill) {
             // 有效状态为0，或为1且生效日期最大的全职
