@@ -80,7 +80,7 @@ public class DemEvalApplicationServiceImpl implements IDemEvalApplicationService
     /**
      * Sets each bill's evaltaskstatus to "3" and adjusts its participants in memory, but nothing
      * is written until compEvalTask succeeds. On failure only a tip is shown and the in-memory
-     * changes are not saved here. The list must be non-empty because its first element is read.
+     * changes are not saved here. Evaluation results are written back to every bill in the list.
      */
     @Override
     public void compDemEval(List<DynamicObject> demEvalList, IFormView view) {
@@ -113,7 +113,7 @@ public class DemEvalApplicationServiceImpl implements IDemEvalApplicationService
             return;
         }
         // 回写测评结果数据
-        getAndSetEvalTaskResult(demEvalList.get(0));
+        demEvalList.forEach(this::getAndSetEvalTaskResult);
         // 更新民主测评单操作状态为完成
         demEvalDomainService.updateDemEval(demEvalList);
         // 更新活动人员操作状态
@@ -411,7 +411,8 @@ public class DemEvalApplicationServiceImpl implements IDemEvalApplicationService
             demEvalDomainService.updateDemEval(Collections.singletonList(demEval));
         } catch (Exception ex) {
             txHandle.markRollback();
-            LOG.info("anonAdjEvalRlt fail error", ex);
+            LOG.error("anonAdjEvalRlt fail error", ex);
+            throw ex;
         } finally {
             txHandle.close();
         }

@@ -50,6 +50,11 @@ class DemEvalApplicationServiceImplTest {
         assertEquals(Map.of(11L, "1"), persons(complete, "activitystatus"));
         assertEquals(List.of(List.of("consent", 901L, "同意")), Scenarios.log(complete, "activity task"));
         assertEquals("C", Scenarios.saved(complete, "soeem_evaltask").get(0).get("taskstatus"));
+        // completing two bills at once writes the results of each
+        Map<String, Object> second = Scenarios.saved(Scenarios.file("demevalbill/E1-complete-two"), "soecadm_demeval").stream()
+                .filter(saved -> Long.valueOf(2L).equals(saved.get("id"))).findFirst().get();
+        Map<String, Object> secondResult = ((List<Map<String, Object>>) second.get("evalrealentry")).get(0);
+        assertEquals("[1, 80]", String.valueOf(List.of(secondResult.get("totalevalnum"), secondResult.get("totalscore"))));
 
         Map<String, Object> ter = Scenarios.file(RUNNING);
         assertEquals(List.of("4", "Position withdrawn"), List.of(Scenarios.saved(ter, "soecadm_demeval").get(0).get("evaltaskstatus"),
