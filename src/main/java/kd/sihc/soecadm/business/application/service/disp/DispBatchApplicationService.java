@@ -198,6 +198,7 @@ public class DispBatchApplicationService {
         DynamicObject[] objects = waitDispQueryService.queryByIds(collect);
         List<Long> appremregids = Lists.newArrayListWithCapacity(16);
         collect = Arrays.stream(objects).map(dispatchObj -> dispatchObj.getLong("appremid")).collect(Collectors.toList());
+        appremregids.addAll(Arrays.stream(objects).map(dispatchObj -> dispatchObj.getLong("appremregid")).collect(Collectors.toList()));
         // For each wait-dispatch record, the effective date is taken from the effectivedates entry
         // keyed by its id as a string. If there is no entry or the text cannot be parsed, the
         // batch-level effectivedate is used. When effectivedates is null or empty, no date is set.

@@ -37,6 +37,9 @@ class DispBatchApplicationServiceTest {
                 column(report, "soecadm_apprem", "department"));
         assertEquals(Map.of(601L, "Co ADept AHead", 602L, "Co BDept BClerk"), column(report, "soecadm_appremrec", "apositionname"));
         assertEquals(2, Scenarios.saved(report, "soebs_appedirecord").size());
+        // the registrations of the batch rows get their position names and edit records written
+        assertEquals(List.of(401L, 402L), Scenarios.log(report, "soebs.appedirecord.update").stream().map(d -> d.get(1))
+                .collect(Collectors.toList()));
     }
 
     @Test
