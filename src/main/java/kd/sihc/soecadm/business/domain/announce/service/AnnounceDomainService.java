@@ -85,7 +85,7 @@ public class AnnounceDomainService extends AbstractActivityBillCommonService {
         if (activityBillDyn == null) {
             LOG.warn(
                 "AnnounceDomainService.generateBill activityBillDyn is null tranceId:{},activityBillDynId:{},time:{}",
-                RequestContext.get().getTraceId(), new Date());
+                RequestContext.get().getTraceId(), null, new Date());
             return;
         }
         LOG.info("AnnounceDomainService.generateBill tranceId:{},activityBillDynId:{},time:{}",
