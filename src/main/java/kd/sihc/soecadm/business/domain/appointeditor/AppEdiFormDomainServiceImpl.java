@@ -613,16 +613,24 @@ public class AppEdiFormDomainServiceImpl implements AppEdiFormConstants {
 							appEdiForm.set("modfieldjson",modJson + "," + "persourceoutresume");
 						}
 						LOG.info("AppEdiFormDomainServiceImpl updateProcessApprem notes_tag: {}", appEdiForm.getString("notes_tag"));
-						// When setEndTime returns null, the new text is joined directly to the old
-						// notes_tag with no separator.
+						// When setEndTime returns null, the new text is added to the old notes_tag
+						// on a new line.
 						String resume = setEndTime(appEdiForm.getString("notes_tag"), str);
 						LOG.info("AppEdiFormDomainServiceImpl updateProcessApprem resume: {}", resume);
 						if (HRStringUtils.isNotEmpty(resume)) {
 							resumeStr = resume;
 						}else {
 							StringBuilder stringBuilder = new StringBuilder();
-							stringBuilder.append(appEdiForm.getString("notes_tag"));
-							stringBuilder.append(str);
+							String oldResume = appEdiForm.getString("notes_tag");
+							if (HRStringUtils.isNotEmpty(oldResume)) {
+								stringBuilder.append(oldResume);
+							}
+							if (HRStringUtils.isNotEmpty(str)) {
+								if (stringBuilder.length() > 0 && !oldResume.endsWith("\n")) {
+									stringBuilder.append(System.getProperty("line.separator"));
+								}
+								stringBuilder.append(str);
+							}
 							resumeStr = stringBuilder.toString();
 						}
 					}
@@ -641,11 +649,14 @@ public class AppEdiFormDomainServiceImpl implements AppEdiFormConstants {
 
 					for (int resNum = 0; resNum < resumeInfo.length; resNum++) {
 						DynamicObject entryDy = new DynamicObject(conentryEntity.getDynamicObjectType());
-						// Each line must be at least 18 characters: a 16-character range, two
-						// spaces, then the content; a shorter line throws
-						// StringIndexOutOfBoundsException. Example: 2015.07--2019.03  Engineer
+						// Each line is a 16-character range, two spaces, then the content; a line
+						// shorter than the range is skipped. Example:
+						// 2015.07--2019.03  Engineer
 						// gives range 2015.07--2019.03 and content Engineer.
-						String conStr = resumeInfo[resNum].substring(18);
+						if (resumeInfo[resNum].length() < 16) {
+							continue;
+						}
+						String conStr = resumeInfo[resNum].length() >= 18 ? resumeInfo[resNum].substring(18) : "";
 						entryDy.set("concontent", conStr);
 						String dateStr = resumeInfo[resNum].substring(0, 16);
 						// An open range, 2019.04-- followed by seven spaces, splits into a start
@@ -704,6 +715,9 @@ public class AppEdiFormDomainServiceImpl implements AppEdiFormConstants {
 		String resumeRep = resume.replace("\r", "");
 		String[] resumeInfo = resumeRep.split("\\n");
 		String res = resumeInfo[resumeInfo.length - 1];
+		if (res.length() < 16) {
+			return null;
+		}
 		String dateStr = res.substring(0, 16);
 		String[] split = dateStr.split("--");
 		if(split.length  == 2 && StringUtils.isEmpty(split[1].trim())){
@@ -717,7 +731,7 @@ public class AppEdiFormDomainServiceImpl implements AppEdiFormConstants {
 				// refused.
 				if(!startDate.before(date)){
 					StringBuilder builder = new StringBuilder(split[0]);
-					String conStr = res.substring(18);
+					String conStr = res.length() >= 18 ? res.substring(18) : "";
 					// The rebuilt prefix is 7 + 2 + 7 characters plus two spaces, matching the
 					// 18-character layout the parser in updateProcessApprem expects.
 					builder.append("--").append(newDateStr).
@@ -735,7 +749,7 @@ public class AppEdiFormDomainServiceImpl implements AppEdiFormConstants {
 				}
 			}
 		}
-		// Reached when the last line already has an end date or has no two-part range.
+		// Reached when the last line is too short, already has an end date or has no two-part range.
 		return null;
 	}
 }
