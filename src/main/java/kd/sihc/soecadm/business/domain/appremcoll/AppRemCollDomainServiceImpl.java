@@ -75,15 +75,14 @@ public class AppRemCollDomainServiceImpl extends AbstractActivityBillCommonServi
         for (DynamicObject appRemDO : appRemDOArr) {
             DynamicObject appRemPersonDO = appRemDO.getDynamicObject("appremper");
             String personType = appRemPersonDO.getString("type");
-            // This is a break, not a skip: at the first record whose person type is 1 the loop
-            // ends. That record and every record after it get no summary, while earlier ones keep
-            // theirs. For person types 0, 0, 1, 0 only two summaries are built.
+            // This is a skip, not a break: a record whose person type is 1 gets no summary, while
+            // every other record still gets one. For person types 0, 0, 1, 0 three summaries are built.
             if (HRStringUtils.equals(personType, "1")) {
-                // 人员类型为1时停止生成办理汇总
-                break;
+                // 人员类型为1时不生成办理汇总
+                continue;
             }
             // Each summary is added to the list before it is filled, so list order follows input
-            // order up to the break. Later steps match summaries by appremid or appremregid rather
+            // order for the records that are not skipped. Later steps match summaries by appremid or appremregid rather
             // than by position.
             DynamicObject dynamicObject = AppRemCollRepository.getInstance().generateEmptyDynamicObject();
             dynamicObjectList.add(dynamicObject);
@@ -92,7 +91,7 @@ public class AppRemCollDomainServiceImpl extends AbstractActivityBillCommonServi
             // 初始化任免岗位信息
             this.initPositionInfo(appRemDO, dynamicObject);
         }
-        // The list is empty only when the very first record already has person type 1.
+        // The list is empty only when every record has person type 1.
         if (CollectionUtils.isEmpty(dynamicObjectList)) {
             return;
         }

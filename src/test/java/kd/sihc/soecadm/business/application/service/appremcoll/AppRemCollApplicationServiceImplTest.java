@@ -19,9 +19,9 @@ class AppRemCollApplicationServiceImplTest {
     @SuppressWarnings("unchecked")
     @Test
     void buildsFinishesCompletesAndEndsTheHandlingSummary() {
-        // one summary per line up to the first outsider
+        // one summary per line except the outsider's
         List<Map<String, Object>> init = Scenarios.saved(Scenarios.file("summary/P3-init"), "soecadm_appremcoll");
-        assertEquals(List.of(301L, 302L), init.stream().map(c -> c.get("appremid")).collect(Collectors.toList()));
+        assertEquals(List.of(301L, 302L, 304L), init.stream().map(c -> c.get("appremid")).collect(Collectors.toList()));
         assertEquals(List.of("1", "North CoFinanceManager(Mid-level)", "2026-12-20 00:00:00", "DISP-2026-01", "0"),
                 List.of(init.get(0).get("type"), init.get(0).get("apositionname"), init.get(0).get("effectdate"),
                         init.get(0).get("dispbatchnumber"), init.get(0).get("isacrpersonnel")));
