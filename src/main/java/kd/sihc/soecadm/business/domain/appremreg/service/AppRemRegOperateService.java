@@ -226,8 +226,10 @@ public class AppRemRegOperateService implements AppRemRegConstants {
         // 拟免主任职时，第一条拟任分录默认为全职主任职
         if ("0".equals(appremMethod) && rEntryEntityContainsMainRem(appRemReg)) {
             DynamicObjectCollection aEntryEntity = appRemReg.getDynamicObjectCollection("aentryentity");
-            aEntryEntity.get(0).set("apostype", AppRemAffairsConstants.POSTYPE_FULLTIME_ID);
-            aEntryEntity.get(0).set("isamainpost", "1");
+            if (!aEntryEntity.isEmpty()) {
+                aEntryEntity.get(0).set("apostype", AppRemAffairsConstants.POSTYPE_FULLTIME_ID);
+                aEntryEntity.get(0).set("isamainpost", "1");
+            }
         }
         // affairstype is computed here before the position names are generated. initEntryEntity
         // computes and sets it again before it picks how to load current posts.
