@@ -130,15 +130,15 @@ public class AppRemRegService implements AppRemRegConstants {
         // Copying is done in memory before the transaction opens, so only the save runs inside the
         // transaction.
         updateAppRemInfo(dynamicObjects, appRemInfoDOArr);
-        // The transaction is named after this method. A failure inside it is marked for rollback
-        // and logged, and it is not rethrown, so callers return normally even when nothing was
-        // saved.
+        // The transaction is named after this method. A failure inside it is marked for rollback,
+        // logged and rethrown to the caller.
         try (TXHandle txHandle = TX.required("AppRemRegService.updateAppPositionInfo")) {
             try {
                 appRemServiceHelper.save(appRemInfoDOArr);
             } catch (Exception e) {
                 txHandle.markRollback();
                 LOG.error("AppRemRegService.updateAppPositionInfo error: ", e);
+                throw e;
             }
         }
     }
