@@ -375,10 +375,10 @@ public class JobSelectDomainService implements AppRemRegConstants {
                 // A null or 0 scheme id returns null, so addCustomQFilter adds no filter.
                 if (null != levelScmId && !levelScmId.equals(0L)){
                     List<DynamicObject> levelGradeDatas = (ArrayList<DynamicObject>)levelGrade.get(jobData);
-                    // A scheme with no records returns the empty list rather than null.
+                    // A scheme with no records returns null, so addCustomQFilter adds no filter.
                     if (CollectionUtils.isEmpty(levelGradeDatas)){
                         // 配置方案 空维度,则不过滤数据
-                        return rangeIdList;
+                        return null;
                     }
 
                     // Each record's "id" is cast to Long, so the service must store it as a Long.
