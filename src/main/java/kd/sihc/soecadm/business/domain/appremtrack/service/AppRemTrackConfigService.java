@@ -97,10 +97,10 @@ public class AppRemTrackConfigService {
             }
             HELPER.update(trackObjects);
         } catch (Exception exception) {
-            // Failures roll back the transaction and are only logged, so the caller gets no
-            // exception.
+            // Failures roll back the transaction, are logged and are passed on to the caller.
             tx.markRollback();
             LOGGER.error("Track Save Fail:", exception);
+            throw exception;
         } finally {
             tx.close();
         }
