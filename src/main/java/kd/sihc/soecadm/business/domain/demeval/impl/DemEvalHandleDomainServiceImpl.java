@@ -184,10 +184,10 @@ public class DemEvalHandleDomainServiceImpl implements IDemEvalHandleDomainServi
         // 失败返回说明，返回map中message可能返回String或List<OperateErrorInfo>
         Object resMsg = resMap.get("message");
         // The two failure shapes give different results. A String message becomes a failure with
-        // no text. Anything else is treated as a list of OperateErrorInfo, and its first message
+        // that text. Anything else is treated as a list of OperateErrorInfo, and its first message
         // is returned.
         if (resMap.get("message") instanceof String) {
-            return new ResponseDTO<>(Boolean.FALSE);
+            return new ResponseDTO<>(Boolean.FALSE, (String) resMsg);
         }else {
             List<OperateErrorInfo> errorInfoList = (List<OperateErrorInfo>) resMsg;
             return new ResponseDTO<>(Boolean.FALSE, errorInfoList.get(0).getMessage());
