@@ -138,8 +138,8 @@ public class DispBatchDomainService {
             Date effectDate = getEffectDate(effectivedates, waitDispId, effectivedate);
             if (Objects.nonNull(effectDate)) {
                 apprem.set("actuallyeffectdate", effectDate);
-                actDateMap.put(waitDispId, effectDate);
             }
+            actDateMap.put(waitDispId, apprem.getDate("actuallyeffectdate"));
             String probtionperiod = getProbtionperiod(probtionperiods, waitDispId);
             if (StringUtils.isNotBlank(probtionperiod)) {
                 Integer probtion = Integer.valueOf(probtionperiod.trim());
