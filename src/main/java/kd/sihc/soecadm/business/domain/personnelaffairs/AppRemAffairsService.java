@@ -131,7 +131,8 @@ public class AppRemAffairsService {
                 // A failed submit is only logged; nothing is thrown or returned to the caller.
                 if (!operationResult.isSuccess()) {
                     LOG.info("submitCrossValidAffair operationResult:{}, message:{}" + operationResult.isSuccess(),
-                        operationResult.getAllErrorOrValidateInfo().get(0).getMessage());
+                        operationResult.getAllErrorOrValidateInfo().isEmpty() ? operationResult.getMessage()
+                            : operationResult.getAllErrorOrValidateInfo().get(0).getMessage());
                 }
                 return;
             }
