@@ -32,11 +32,12 @@ public class CrossValidateUtils {
      */
     public static List<Map<String, Object>> getCheckParamList(List<CrossValidateParamDto> crossValidateParam) {
         List<Map<String, Object>> result = new ArrayList<>(crossValidateParam.size());
+        long effectTime = System.currentTimeMillis();
         for (CrossValidateParamDto crossValidate : crossValidateParam) {
             Map<String, Object> checkParams = getCheckParam(crossValidate);
-            // The duplicate check uses map equality, and every map carries
-            // System.currentTimeMillis(). Two DTOs with equal fields therefore collapse only when
-            // their maps are built within the same millisecond.
+            checkParams.put("effectTime", effectTime);
+            // The duplicate check uses map equality, and every map built in one call carries the
+            // same effectTime. Two DTOs with equal fields therefore collapse into one entry.
             if (!result.contains(checkParams)) {
                 result.add(checkParams);
             }
