@@ -545,6 +545,13 @@ public class PubBatHandleDomainService implements IPubBatHandleDomainService {
         // Runs on all batches before Word generation, linking persons still on entries to the
         // batch and unlinking persons that were removed.
         endHandle(pubBatList, pubPerList);
+        // Persons that endHandle stored for the successful batches are dropped, so updateHandle
+        // does not write their older copies back.
+        List<Long> storedPubPerIdList = successPair.getLeft().stream()
+            .flatMap(pubBat -> pubBat.getDynamicObjectCollection("per_entity").stream())
+            .map(perEntry -> perEntry.getLong("pubperid"))
+            .collect(Collectors.toList());
+        pubPerList.removeIf(pubPer -> storedPubPerIdList.contains(pubPer.getLong("id")));
 
         if (CollectionUtils.isNotEmpty(successPair.getLeft())) {
             // Each successful batch that uses a template gets a freshly generated Word file, and

@@ -29,7 +29,7 @@ class PubBatHandleDomainServiceTest {
     }
 
     @Test
-    void saveRelinksPersonsAndWritesWordSubmitOfDoneBatchFails() {
+    void saveRelinksPersonsAndWritesWordSubmitOfDoneBatchFails() throws Exception {
         Map<String, Object> save = Scenarios.file("publication/U3-save");
         assertNull(Scenarios.error(save));
         Map<String, Object> bat = Scenarios.saved(save, "soecadm_pubbat").get(0);
@@ -39,6 +39,12 @@ class PubBatHandleDomainServiceTest {
         assertEquals(List.of(1L, "3", 0L, "2", 0L, "0"), List.of(pers.get(21L).get("pubbatid"), pers.get(21L).get("activitystatus"),
                 pers.get(22L).get("pubbatid"), pers.get(22L).get("activitystatus"), pers.get(23L).get("pubbatid"), pers.get(23L).get("activitystatus")));
         assertEquals(List.of("success:保存成功，Zhao Min等1人的任免流程已终止，已从公示名单中移除。"), messages(save));
+        // a person already linked to the batch is stored as in publication too
+        String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("example/publication/U3-save.json")),
+                java.nio.charset.StandardCharsets.UTF_8);
+        Map<String, Object> linked = byId(Scenarios.run(text.replace("\"activitystatus\": \"0\", \"pubbatid\": 0,",
+                "\"activitystatus\": \"0\", \"pubbatid\": 1,")), "soecadm_pubper").get(21L);
+        assertEquals(List.of(1L, "3"), List.of(linked.get("pubbatid"), linked.get("activitystatus")));
 
         Map<String, Object> submit = Scenarios.file("publication/U3-submit-done");
         assertEquals(List.of("error:公示已完成，不能提交。"), messages(submit));
