@@ -116,10 +116,13 @@ public class PubPerDomainService extends AbstractActivityBillCommonService imple
             return;
         }
         // Calls batchTerminateTask of IHRCSActivityService in the hrcs application with the id
-        // list and an empty string; stop afterwards updates all records for the given ids, not
-        // only those loaded in status "0" or "3".
+        // list and an empty string; when it does not report failure, stop updates all records for
+        // the given ids, not only those loaded in status "0" or "3".
         OperationResult result = (OperationResult) HRMServiceHelper.invokeHRMPService("hrcs",
                 "IHRCSActivityService", "batchTerminateTask", new Object[]{taskIds,""});
+        if (result != null && !result.isSuccess()) {
+            return;
+        }
         //终止流程后更新活动状态
         stop(appremregIds);
     }
