@@ -477,6 +477,10 @@ public class AppRemAffairRepository {
         }
         // 2、主任职经历关系
         DynamicObject mainEmppos = IEmpposorgrelWrapperService.getInstance().queryOnDutyPrimaryEmpPosOrgRelByEmployeeId(employeeId, "id");
+        if (Objects.isNull(mainEmppos)) {
+            LOG.info("isExistHangRemoveBillAndReturnToDeal mainEmppos is null");
+            return null;
+        }
 
         // Affairs are keyed by id so that the bill field of each change record can be mapped back
         // to its affair.
@@ -492,7 +496,7 @@ public class AppRemAffairRepository {
         // added the primary relation, the affair whose record comes first is returned.
         for (DynamicObject chgRecordDyn : chgRecordDyns) {
             Long addEmpposId = IChgRecordWrapperService.getInstance().getChangeRecordIdWithChgEntityNumberAndChgMode(chgRecordDyn, "hrpi_empposorgrel", ChgModeEnum.ADD_NEW.getChgMode());
-            if (mainEmppos.getLong("id") == addEmpposId) {
+            if (Objects.equals(mainEmppos.getLong("id"), addEmpposId)) {
                 LOG.info("isExistHangRemoveBillAndReturnToDeal addEmpposId is same with main emppos, id:{}", addEmpposId);
                 return billMap.get(chgRecordDyn.getLong("bill"));
             }
