@@ -30,10 +30,6 @@ public class HRBaseServiceHelper {
         return entityName;
     }
 
-    public void setEntityName(String entityName) {
-        this.entityName = entityName;
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(new DynamicObjectType(entityName));
     }

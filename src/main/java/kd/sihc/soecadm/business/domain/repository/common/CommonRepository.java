@@ -1,8 +1,7 @@
 /*
- * Generic create, read, update, delete and count helpers for any entity the caller names. Every
- * method shares one static helper that starts with an empty entity name. Each call first points
- * that helper at the requested entity with setEntityName and then delegates to it, so the name
- * must be set in the same call, before the operation runs. A blank entity name, and for some
+ * Generic create, read, update, delete and count helpers for any entity the caller names. Each
+ * call builds its own helper for the requested entity and delegates to it, except count, which
+ * passes the name to one shared static helper that starts with an empty entity name. A blank entity name, and for some
  * methods empty input, short-circuits to a no-op, null, zero or an empty result without reaching
  * the helper.
  */
@@ -26,8 +25,8 @@ import org.apache.commons.lang3.StringUtils;
 
 public class CommonRepository {
     /**
-     * Shared by every method, so its entity name is whatever the most recent call set; this is why
-     * each method resets it before use.
+     * Used only by count, which passes the entity name directly; the other methods build their own
+     * helper per call.
      */
     private static HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("");
 
@@ -42,7 +41,7 @@ public class CommonRepository {
         if (StringUtils.isEmpty(entityName)) {
             return;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         hrBaseServiceHelper.delete(pks);
     }
 
@@ -56,7 +55,7 @@ public class CommonRepository {
         if (StringUtils.isEmpty(entityName)) {
             return;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         hrBaseServiceHelper.deleteByFilter(qFilters);
     }
 
@@ -85,7 +84,7 @@ public class CommonRepository {
         if (StringUtils.isEmpty(entityName)){
             return null;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         // Returns null for a blank name; otherwise returns the empty object the helper generates
         // for that entity, which is not stored until one of the insert methods is called.
         DynamicObject ret = hrBaseServiceHelper.generateEmptyDynamicObject();
@@ -102,7 +101,7 @@ public class CommonRepository {
         if (StringUtils.isEmpty(entityName)){
             return null;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         Object ret = hrBaseServiceHelper.saveOne(object);
         return ret;
     }
@@ -111,7 +110,7 @@ public class CommonRepository {
         if (StringUtils.isEmpty(entityName)){
             return null;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         Object ret = hrBaseServiceHelper.save(object);
         return ret;
     }
@@ -126,7 +125,7 @@ public class CommonRepository {
         if(StringUtils.isEmpty(entityName)||ArrayUtils.isEmpty(qFilters)){
             return Collections.emptyList();
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         DynamicObject[] dynamicObjects =  hrBaseServiceHelper.loadDynamicObjectArray(qFilters);
         if (ArrayUtils.isEmpty(dynamicObjects)) {
             return Collections.emptyList();
@@ -148,7 +147,7 @@ public class CommonRepository {
         if (Objects.isNull(id)||StringUtils.isEmpty(entityName)){
             return null;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         DynamicObject dynamicObject = hrBaseServiceHelper.queryOne(id);
         return dynamicObject;
     }
@@ -163,7 +162,7 @@ public class CommonRepository {
         if (CollectionUtils.isEmpty(idList)||StringUtils.isEmpty(entityName)){
             return Collections.emptyList();
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         IDataEntityType dataEntityType = EntityMetadataCache.getDataEntityType(entityName);
         DataEntityCacheManager dataEntityCacheManager = new DataEntityCacheManager(dataEntityType);
         // Evicts these keys from the entity's cache before the load below, so the rows are read
@@ -184,7 +183,7 @@ public class CommonRepository {
             // null check.
             return ArrayUtils.EMPTY_OBJECT_ARRAY;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         return hrBaseServiceHelper.update(objects);
     }
 
@@ -192,7 +191,7 @@ public class CommonRepository {
         if (Objects.isNull(object)||StringUtils.isEmpty(entityName)){
             return null;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         DynamicObject[] objects = {object};
         // Wraps the single object in a one-element array and returns the first entry of the batch
         // update's result.
@@ -200,9 +199,9 @@ public class CommonRepository {
     }
 
     public static DynamicObject selectByFilter(String queryColumn,QFilter qFilter,String entityName){
-        // Sets the entity name as given and returns the single object the helper finds for the
+        // Uses the entity name as given and returns the single object the helper finds for the
         // filter, loading only the columns listed in queryColumn.
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         return hrBaseServiceHelper.queryOne(queryColumn, qFilter);
     }
 }
