@@ -441,7 +441,7 @@ public class AppRemRecMapping {
     private String getDesiDecConclusion(String decision) {
         String passStr = ResManager.loadKDString("通过", "AppRemRecMapping_0", "sihc-soecadm-formplugin", new Object[0]);
         String unPassStr = ResManager.loadKDString("不通过", "AppRemRecMapping_1", "sihc-soecadm-formplugin", new Object[0]);
-        String waitPassStr = ResManager.loadKDString("缓议", "AppRemRecMapping_1", "sihc-soecadm-formplugin", new Object[0]);
+        String waitPassStr = ResManager.loadKDString("缓议", "AppRemRecMapping_6", "sihc-soecadm-formplugin", new Object[0]);
 
         String decisionStr = "";
         if (!HRStringUtils.isEmpty(decision)) {
