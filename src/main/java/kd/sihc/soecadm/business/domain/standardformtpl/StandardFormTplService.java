@@ -238,7 +238,7 @@ public class StandardFormTplService {
         param.setCustomParam("standardFormId", formId);
         param.setCustomParam("pkids", ids);
         if (HRStringUtils.isNotEmpty(preFormId)) {
-            param.setCustomParam("pre_standardFormId", "soecs_appremperson");
+            param.setCustomParam("pre_standardFormId", preFormId);
         }
         // Each selected entry contributes its person id, read through the "<personField>.id" path,
         // with the field chosen per entry by getPrePersonField; the id order follows
@@ -488,7 +488,7 @@ public class StandardFormTplService {
         // 【人员名称】_【模板名称】_日期_自增序列号
         if (HRStringUtils.isNotEmpty(name)) {
             if (name.startsWith(" ")) {
-                fileName.append("_").append(name).append("_");
+                name = name.trim();
             }
             fileName.append(name).append("_");
         }
