@@ -70,6 +70,9 @@ public class SubCheckService {
         // Loads the full record and compares its activitystatus with SubCheckStatusEnum.WAIT's
         // value. The status string must be non-null, because equals is called on it.
         DynamicObject subCheck = this.getSubCheckById(pkId);
+        if (subCheck == null) {
+            return false;
+        }
         String status = subCheck.getString("activitystatus");
         return status.equals(SubCheckStatusEnum.WAIT.getValue());
     }
