@@ -1,9 +1,10 @@
 /*
- * Chooses and runs one date-validation strategy for a DateValidateDTO. The constructor scans the
- * package of ValidateStrategyService for its subclasses, creates each one through its no-argument
- * constructor and adds it to a static list. Both entry points keep the strategies whose
- * matchStrategyHandle accepts the DTO and take the one with the highest priorityHandle. They
- * return that strategy's handleSolver result, or null when no strategy matches.
+ * Chooses and runs one date-validation strategy for a DateValidateDTO. The first successful
+ * construction scans the package of ValidateStrategyService for its subclasses, creates each one
+ * through its no-argument constructor and adds them to a static list. Both entry points keep the
+ * strategies whose matchStrategyHandle accepts the DTO and take the one with the highest
+ * priorityHandle. They return that strategy's handleSolver result, or null when no strategy
+ * matches.
  */
 package kd.sihc.soecadm.business.domain.validate.exec.impl;
 
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -27,24 +29,31 @@ public class ValidateExecutionServiceImpl implements IValidateExecutionService {
     private static final Log LOG = LogFactory.getLog(ValidateExecutionServiceImpl.class);
 
     /**
-     * Static, so every instance of this service reads and appends to the same list.
+     * Static, so every instance of this service reads the same list, filled once.
      */
-    private static final List<ValidateStrategyService> STRATEGY_LIST = new ArrayList<>(16);
+    private static final List<ValidateStrategyService> STRATEGY_LIST = new CopyOnWriteArrayList<>();
 
     public ValidateExecutionServiceImpl() {
-        final Reflections reflections = new Reflections(ValidateStrategyService.class.getPackage().getName(), new Scanner[0]);
-        // Scanning by package name also covers sub-packages such as the extend package that holds
-        // the concrete strategies.
-        final Set<Class<? extends ValidateStrategyService>> subTypesOf = reflections.getSubTypesOf(ValidateStrategyService.class);
-        subTypesOf.forEach(subTypes -> {
-            try {
-                STRATEGY_LIST.add(subTypes.newInstance());
-            } catch (InstantiationException | IllegalAccessException exc) {
-                // A subclass that cannot be instantiated makes construction fail with this wrapped
-                // exception.
-                throw new RuntimeException("ValidateExecutionServiceImpl.newInstance error", exc);
+        synchronized (ValidateExecutionServiceImpl.class) {
+            if (!STRATEGY_LIST.isEmpty()) {
+                return;
             }
-        });
+            final Reflections reflections = new Reflections(ValidateStrategyService.class.getPackage().getName(), new Scanner[0]);
+            // Scanning by package name also covers sub-packages such as the extend package that holds
+            // the concrete strategies.
+            final Set<Class<? extends ValidateStrategyService>> subTypesOf = reflections.getSubTypesOf(ValidateStrategyService.class);
+            final List<ValidateStrategyService> strategies = new ArrayList<>(16);
+            subTypesOf.forEach(subTypes -> {
+                try {
+                    strategies.add(subTypes.newInstance());
+                } catch (InstantiationException | IllegalAccessException exc) {
+                    // A subclass that cannot be instantiated makes construction fail with this wrapped
+                    // exception.
+                    throw new RuntimeException("ValidateExecutionServiceImpl.newInstance error", exc);
+                }
+            });
+            STRATEGY_LIST.addAll(strategies);
+        }
     }
 
     @Override
