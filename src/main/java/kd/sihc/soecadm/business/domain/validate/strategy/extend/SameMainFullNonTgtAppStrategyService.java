@@ -70,7 +70,12 @@ public class SameMainFullNonTgtAppStrategyService extends ValidateStrategyServic
         LOG.info("SameMainFullNonTgtAppStrategyService.handleSolver.appRemTriple ->paramLeft: {},paramMiddle:{},paramRight:{}", appRemTriple.getLeft(), appRemTriple.getMiddle(), appRemTriple.getRight());
         // The form id selects the handler: soecadm_completedisp goes to dispHandle and
         // soecadm_appremcoll goes to collHandle.
-        return HANDLE_MAP.get(dateValidateDTO.getFormId()).apply(dateValidateDTO,appRemTriple);
+        final BiFunction<DateValidateDTO, Triple<String, String, String>, ResponseDTO<?>> handler = HANDLE_MAP.get(dateValidateDTO.getFormId());
+        if (Objects.isNull(handler)) {
+            LOG.info("SameMainFullNonTgtAppStrategyService.handleSolver.formId has no handler");
+            return new ResponseDTO<>(Boolean.TRUE, dateValidateDTO.getEntityId());
+        }
+        return handler.apply(dateValidateDTO,appRemTriple);
     }
 
     /**
