@@ -471,7 +471,7 @@ public class AppRemRegQueryService {
         // Filters request headers by employee; the optional id exclusion is added to this same
         // filter.
         QFilter empFilter = new QFilter("employee", QCP.equals, appRemEmpId);
-        if(appRemEmpId != null && !appRemEmpId.equals(0L)) {
+        if(appremregId != null && !appremregId.equals(0L)) {
             QFilter idFilter = new QFilter("id", QCP.not_equals, appremregId);
             empFilter.and(idFilter);
         }
