@@ -87,7 +87,7 @@ public class ProcessUpdateStatusTask extends AbstractTask {
         // one of its employees qualifies.
         DynamicObject[] appremRegs = APPREMREG_SERVICE_HELPER.query("id,isprocess", new QFilter[]{idFilter});
         Arrays.stream(appremRegs).forEach(appremReg -> appremReg.set("isprocess", false));
-        SOECADM_ORGPROCESSING_HELPER.update(appremRegs);
+        APPREMREG_SERVICE_HELPER.update(appremRegs);
     }
 
     /**
