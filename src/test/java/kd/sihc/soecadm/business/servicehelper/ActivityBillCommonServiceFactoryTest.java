@@ -29,7 +29,7 @@ class ActivityBillCommonServiceFactoryTest {
             AbstractActivityBillCommonService service = ActivityBillCommonServiceFactory.getService(entity);
             assertTrue(all.stream().anyMatch(s -> s == service), entity);
         }
-        Map<String, Object> report = Scenarios.file("activity13/A3-terminate-all");
+        Map<String, Object> report = Scenarios.file("activity/A3-terminate-all");
         for (String entity : ENTITIES) {
             // bill 1 of registration 401 is stopped, bill 2 of registration 402 is not touched
             assertEquals(List.of(Map.entry(1L, "2")), Scenarios.saved(report, entity).stream()

@@ -20,14 +20,14 @@ class ActivityBillApplicationServiceTest {
 
     @Test
     void passesTasksAndTerminatesRegistrations() {
-        Map<String, Object> pass = Scenarios.file("activity13/A1-pass");
+        Map<String, Object> pass = Scenarios.file("activity/A1-pass");
         assertEquals(Map.of(1L, "1", 2L, "1"), column(pass, "soecadm_convo", "activitystatus"));
         assertEquals(Map.of(901L, "1", 902L, "1", 903L, "1"), column(pass, "hrcs_activitytask", "status"));
         // a bill without tasks passes nothing
-        Map<String, Object> none = Scenarios.fileWith("activity13/A1-pass", "{\"args\": [[{\"$load\": \"soecadm_convo\", \"id\": 3}]]}");
+        Map<String, Object> none = Scenarios.fileWith("activity/A1-pass", "{\"args\": [[{\"$load\": \"soecadm_convo\", \"id\": 3}]]}");
         assertTrue(((Map<?, ?>) none.get("changed")).isEmpty());
 
-        Map<String, Object> stop = Scenarios.file("activity13/A1-terminate");
+        Map<String, Object> stop = Scenarios.file("activity/A1-terminate");
         // the activity name from the enum (1101) or from the archive tab of a child activity (7001)
         assertEquals(Map.of(401L, "调研不通过", 402L, "Interview不通过"), column(stop, "soecadm_appremreg", "terminationexplain"));
         assertEquals(Map.of(401L, "D", 402L, "D"), column(stop, "soecadm_appremreg", "appremstatus"));

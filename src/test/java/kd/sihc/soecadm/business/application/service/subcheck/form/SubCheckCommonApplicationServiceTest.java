@@ -14,7 +14,7 @@ import testsupport.Scenarios;
 @SuppressWarnings("unchecked")
 class SubCheckCommonApplicationServiceTest {
 
-    private static final String FILE = "activity13/A6-subcheck-complete";
+    private static final String FILE = "activity/A6-subcheck-complete";
     private static final String APP = "kd.sihc.soecadm.business.application.service.subcheck.form.SubCheckCommonApplicationService#";
 
     @Test
