@@ -58,7 +58,7 @@ public class SingleAttachmentDownLoadTask extends AbstractTask {
         // An empty holder tells the loop that no path is available yet. AtomicReference publishes
         // the worker's result across threads.
         AtomicReference<String> url = new AtomicReference<>("");
-        AtomicReference<Throwable> error = new AtomicReference<>();
+        AtomicReference<IOException> error = new AtomicReference<>();
         ThreadPools.executeOnceIncludeRequestContext("AttachmentBchDgPlugin", () -> {
             try {
                 url.set(attService.singleGroupByAttachments(appRemRegIdList, type, pageId));
