@@ -82,8 +82,8 @@ public class AppRemCollDomainServiceImpl extends AbstractActivityBillCommonServi
                 continue;
             }
             // Each summary is added to the list before it is filled, so list order follows input
-            // order for the records that are not skipped. Later steps match summaries by appremid or appremregid rather
-            // than by position.
+            // order for the records that are not skipped. Later steps match summaries by appremid
+            // or appremregid rather than by position.
             DynamicObject dynamicObject = AppRemCollRepository.getInstance().generateEmptyDynamicObject();
             dynamicObjectList.add(dynamicObject);
             // 初始化基础信息

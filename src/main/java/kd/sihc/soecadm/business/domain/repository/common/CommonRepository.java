@@ -1,9 +1,9 @@
 /*
  * Generic create, read, update, delete and count helpers for any entity the caller names. Each
  * call builds its own helper for the requested entity and delegates to it, except count, which
- * passes the name to one shared static helper that starts with an empty entity name. A blank entity name, and for some
- * methods empty input, short-circuits to a no-op, null, zero or an empty result without reaching
- * the helper.
+ * passes the name to one shared static helper that starts with an empty entity name. A blank
+ * entity name, and for some methods empty input, short-circuits to a no-op, null, zero or an
+ * empty result without reaching the helper.
  */
 package kd.sihc.soecadm.business.domain.repository.common;
 
