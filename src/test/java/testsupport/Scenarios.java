@@ -21,18 +21,23 @@ public final class Scenarios {
         }
     }
 
-    /** Runs example/&lt;name&gt;.json with its top-level keys replaced by those given (JSON object text), e.g.
-     * another "call" and "args" on the same data. */
-    public static Map<String, Object> fileWith(String name, String replaced) {
+    /** The text of example/&lt;name&gt;.json, for a run of it with some of its text replaced. */
+    public static String text(String name) {
         try {
-            com.alibaba.fastjson.JSONObject s = com.alibaba.fastjson.JSON.parseObject(new String(java.nio.file.Files.readAllBytes(
-                    java.nio.file.Paths.get("example/" + name + ".json")), java.nio.charset.StandardCharsets.UTF_8),
-                    com.alibaba.fastjson.parser.Feature.OrderedField);
-            s.putAll(com.alibaba.fastjson.JSON.parseObject(replaced, com.alibaba.fastjson.parser.Feature.OrderedField));
-            return Runner.run(s);
+            return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("example/" + name + ".json")),
+                    java.nio.charset.StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Runs example/&lt;name&gt;.json with its top-level keys replaced by those given (JSON object text), e.g.
+     * another "call" and "args" on the same data. */
+    public static Map<String, Object> fileWith(String name, String replaced) {
+        com.alibaba.fastjson.JSONObject s = com.alibaba.fastjson.JSON.parseObject(text(name),
+                com.alibaba.fastjson.parser.Feature.OrderedField);
+        s.putAll(com.alibaba.fastjson.JSON.parseObject(replaced, com.alibaba.fastjson.parser.Feature.OrderedField));
+        return Runner.run(s);
     }
 
     /** Runs a scenario given as JSON text. */

@@ -14,7 +14,7 @@ import testsupport.Scenarios;
 class AppEdiFormDomainServiceImplTest {
 
     @Test
-    void formsFollowTheRegistrations() throws Exception {
+    void formsFollowTheRegistrations() {
         Map<String, Object> inner = Scenarios.file("appointeditor/V2-save-inner");
         Map<String, Object> form = Scenarios.saved(inner, "soebs_appediform").get(0);
         assertEquals(List.of(1L, "Li Lei", "Co BDept BManager", "Talent pool", "1"), List.of(form.get("billid"), form.get("username"),
@@ -37,8 +37,7 @@ class AppEdiFormDomainServiceImplTest {
         // fields edited by hand stay
         assertEquals(List.of("kept by hand", "Co BDept BAdvisor"), List.of(forms.get(1).get("proposition"), forms.get(1).get("proremposition")));
         // a hand-edited external resume with a blank line: that line gives no row
-        String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("example/appointeditor/V2-update-process.json")),
-                java.nio.charset.StandardCharsets.UTF_8);
+        String text = Scenarios.text("appointeditor/V2-update-process");
         List<Map<String, Object>> edited = Scenarios.saved(Scenarios.run(text.replace("\"modfieldjson\": \"proposition,conentryentity\"",
                 "\"modfieldjson\": \"proposition\", \"notes_tag\": \"2015.07--2019.03  Engineer\\n\\n2019.03--2020.01  Clerk\"")),
                 "soebs_appediform");

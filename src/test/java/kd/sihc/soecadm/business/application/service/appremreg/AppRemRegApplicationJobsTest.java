@@ -143,7 +143,7 @@ class AppRemRegApplicationJobsTest {
     }
 
     @Test
-    void r9ListsForEffectAndStoredNamesTakeTheirOwnResume() throws Exception {
+    void r9ListsForEffectAndStoredNamesTakeTheirOwnResume() {
         String sep = System.lineSeparator();
         // resume closed by the appointment's own effect date; the appended record keeps its HR resume and has no names
         List<Map<String, Object>> persons = (List<Map<String, Object>>) Scenarios.result(Scenarios.file("appremreg/R9-lists"));
@@ -156,8 +156,7 @@ class AppRemRegApplicationJobsTest {
             "{\"call\": \"kd.sihc.soecadm.business.application.service.appremreg.AppRemGenAppointEditorService#genEffectPersonLists\"}"));
         assertEquals("2019.03--         Co ADept AClerk", effect.get(0).get("jianLi"));
         // a person without an HR resume keeps an empty one
-        String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("example/appremreg/R9-lists.json")),
-            java.nio.charset.StandardCharsets.UTF_8);
+        String text = Scenarios.text("appremreg/R9-lists");
         List<Map<String, Object>> noResume = (List<Map<String, Object>>) Scenarios.result(Scenarios.run(text
             .replace("{\"id\": 71, \"employee\": 7,", "{\"id\": 71, \"employee\": 9,").replace("#genPersonLists", "#genEffectPersonLists")));
         assertEquals("", noResume.get(0).get("jianLi"));

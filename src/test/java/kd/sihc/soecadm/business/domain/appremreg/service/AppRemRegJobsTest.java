@@ -140,9 +140,8 @@ class AppRemRegJobsTest {
     }
 
     @Test
-    void r7AffairsTypeFollowsTheConfiguredScene() throws Exception {
-        String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("example/appremreg/R7-scene.json")),
-            java.nio.charset.StandardCharsets.UTF_8);
+    void r7AffairsTypeFollowsTheConfiguredScene() {
+        String text = Scenarios.text("appremreg/R7-scene");
         assertEquals("1", Scenarios.result(Scenarios.run(text)));
         assertEquals("0", Scenarios.result(Scenarios.run(text.replace("\"isacrpersonnel\": \"1\"}]", "\"isacrpersonnel\": \"0\"}]"))));
         assertEquals("0", Scenarios.result(Scenarios.run(text.replace("\"radiogroup\": \"3\"", "\"radiogroup\": \"2\""))));

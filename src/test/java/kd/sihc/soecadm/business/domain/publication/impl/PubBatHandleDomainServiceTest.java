@@ -29,7 +29,7 @@ class PubBatHandleDomainServiceTest {
     }
 
     @Test
-    void saveRelinksPersonsAndWritesWordSubmitOfDoneBatchFails() throws Exception {
+    void saveRelinksPersonsAndWritesWordSubmitOfDoneBatchFails() {
         Map<String, Object> save = Scenarios.file("publication/U3-save");
         assertNull(Scenarios.error(save));
         Map<String, Object> bat = Scenarios.saved(save, "soecadm_pubbat").get(0);
@@ -40,8 +40,7 @@ class PubBatHandleDomainServiceTest {
                 pers.get(22L).get("pubbatid"), pers.get(22L).get("activitystatus"), pers.get(23L).get("pubbatid"), pers.get(23L).get("activitystatus")));
         assertEquals(List.of("success:保存成功，Zhao Min等1人的任免流程已终止，已从公示名单中移除。"), messages(save));
         // a person already linked to the batch is stored as in publication too
-        String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("example/publication/U3-save.json")),
-                java.nio.charset.StandardCharsets.UTF_8);
+        String text = Scenarios.text("publication/U3-save");
         Map<String, Object> linked = byId(Scenarios.run(text.replace("\"activitystatus\": \"0\", \"pubbatid\": 0,",
                 "\"activitystatus\": \"0\", \"pubbatid\": 1,")), "soecadm_pubper").get(21L);
         assertEquals(List.of(1L, "3"), List.of(linked.get("pubbatid"), linked.get("activitystatus")));
