@@ -586,8 +586,7 @@ public class AppEdiFormDomainServiceImpl implements AppEdiFormConstants {
 					|| !modJson.contains("conentryentity")) {
 
 				// resumeStr starts empty. When no branch supplies text, notes_tag and the resume
-				// rows are cleared: for example, an internal registration without a Person, or an
-				// external one with persourceoutresume already recorded.
+				// rows are cleared: for example, an internal registration without a Person.
 				String resumeStr = "";
 				DynamicObject appRemReg = appRemRegMap.get(appRemRegId);
 				if (HRStringUtils.equals("0", appRemReg.getString("persource"))) {
@@ -633,6 +632,8 @@ public class AppEdiFormDomainServiceImpl implements AppEdiFormConstants {
 							}
 							resumeStr = stringBuilder.toString();
 						}
+					} else if (HRStringUtils.isNotEmpty(appEdiForm.getString("notes_tag"))) {
+						resumeStr = appEdiForm.getString("notes_tag");
 					}
 				}
 

@@ -43,5 +43,10 @@ class AppEdiFormDomainServiceImplTest {
                 "soebs_appediform");
         List<Map<String, Object>> rows = (List<Map<String, Object>>) edited.get(1).get("conentryentity");
         assertEquals(List.of("Engineer", "Clerk"), List.of(rows.get(0).get("concontent"), rows.get(1).get("concontent")));
+        // an external resume already refreshed once (persourceoutresume recorded) is left as it is
+        List<Map<String, Object>> refreshed = Scenarios.saved(Scenarios.run(text.replace("\"modfieldjson\": \"proposition,conentryentity\"",
+                "\"modfieldjson\": \"proposition,persourceoutresume\", \"notes_tag\": \"2015.07--2019.03  Engineer\"")), "soebs_appediform");
+        assertEquals("2015.07--2019.03  Engineer", refreshed.get(1).get("notes_tag"));
+        assertEquals("Engineer", ((List<Map<String, Object>>) refreshed.get(1).get("conentryentity")).get(0).get("concontent"));
     }
 }
