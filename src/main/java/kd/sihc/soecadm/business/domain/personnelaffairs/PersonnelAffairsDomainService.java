@@ -72,6 +72,10 @@ public class PersonnelAffairsDomainService {
         // checkResBoolen must be a non-null Boolean for the cast to boolean. For example,
         // {billNo:"B1", checkPersonName:"X", checkResBoolen:false} gives a DTO with no messages
         // set.
+        // A null list, returned when the check service's response fails validation, gives none.
+        if (checkResMaps == null) {
+            return new ArrayList<>(0);
+        }
         List<CrossValidateResDto> crossValidateRes = new ArrayList<>(checkResMaps.size());
         for (Map<String, Object> billCheckRes : checkResMaps) {
             CrossValidateResDto resDto = new CrossValidateResDto();
