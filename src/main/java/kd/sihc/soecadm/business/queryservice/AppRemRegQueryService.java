@@ -138,10 +138,13 @@ public class AppRemRegQueryService {
      * @return DynamicObject AppReg.DE
      */
     public DynamicObject getAppRemReg(Long appRemId) {
-        // Filters soecadm_appremreg on its own id, so a row matches only when the argument is a
-        // request id.
+        // The detail row names its request in appremregid; an unknown detail id gives null.
+        DynamicObject appRem = getAppRemInfo(appRemId);
+        if (appRem == null) {
+            return null;
+        }
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("soecadm_appremreg");
-        QFilter qFilter = new QFilter("id", QCP.equals, appRemId);
+        QFilter qFilter = new QFilter("id", QCP.equals, appRem.getLong("appremregid"));
         return hrBaseServiceHelper.loadDynamicObject(qFilter);
     }
 

@@ -39,6 +39,8 @@ class QueryServicesTest {
         assertEquals(List.of(11L, 14L), ids(call("queries/F13-registration", q + "AppRemRegQueryService#getAppRemRegInfos", "[[11, 14, 99]]")));
         // appointment bills (type 1) of a registration
         assertEquals(List.of(111L, 113L), ids(call("queries/F13-registration", q + "AppRemRegQueryService#getAppInfos", "[11]")));
+        // the request of a detail row
+        assertEquals(List.of(15L), ids(call("queries/F13-registration", q + "AppRemRegQueryService#getAppRemReg", "[151]")));
         // motion pre-list by bill number, record pre-list by motion; no motion id gives no query
         assertEquals(List.of(22L), ids(Scenarios.result(Scenarios.file("queries/F13-prelists"))));
         String recPre = q + "apprempre.DemRecPreQueryService#queryDemRecPreIdByMotionPreId";
