@@ -66,8 +66,9 @@ public class AuthorityExternalService {
     };
     AuthorizedOrgResult authorizedOrgResult = (AuthorizedOrgResult) HRMServiceHelper.invokeHRMPService(
             "hrcs", "IHRCSBizDataPermissionService", "getUserAdminOrgs", permParams);
-    // Only the permitted org list is read from the result, and a null result would throw here.
-    return authorizedOrgResult.getHasPermOrgs();
+    // A user with permission on all organizations gets null, meaning no restriction; otherwise
+    // the permitted org list. A null result would throw here.
+    return authorizedOrgResult.isHasAllOrgPerm() ? null : authorizedOrgResult.getHasPermOrgs();
   }
 
   /** 获取HR维度维值权限 */

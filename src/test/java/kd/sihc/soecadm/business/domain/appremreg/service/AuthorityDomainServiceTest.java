@@ -38,6 +38,11 @@ class AuthorityDomainServiceTest {
         assertEquals("1 = 1", result(reg, "{\"user\": 1002}"));
         assertEquals("org in []", result(reg, "{\"user\": 1003}"));
         assertEquals("1 = 1", result(reg, "{\"data\": {}}"));
+        // template orgs: null (no restriction) for a user who holds all orgs
+        Map<String, Object> template = Scenarios.fileWith(reg, "{\"user\": 1002, \"call\": "
+                + "\"kd.sihc.soecadm.business.application.external.AuthorityExternalService#getTemplateAuthorizedAdminOrgs\", \"args\": []}");
+        assertNull(Scenarios.error(template));
+        assertNull(Scenarios.result(template));
 
         Map<String, Object> granted = event("1001");
         assertEquals(List.of(100, 101), ((Map<String, Object>) granted.get("formShowParameter")).get("useOrgIds"));
